@@ -22,6 +22,7 @@ import com.zalrolio.view.CustomDialog;
  */
 public class BaseActivity extends Activity {
 	public Context context;
+	public Context c;
 	LayoutInflater inflater;
 	LinearLayout headView;
 	protected CustomDialog dialog;
@@ -74,6 +75,7 @@ public class BaseActivity extends Activity {
 
 	private void initView() {
 		context = this;
+		c = this;
 		inflater = LayoutInflater.from(context);
 		headView = (LinearLayout) inflater.inflate(
 				R.layout.pulltorefresh_head_layout, null);

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.android.broadcast.NetworkBroadcastReeceiver;
 import com.cnzz.mobile.android.sdk.MobileProbe;
-import com.google.util.HttpUtil;
 import com.zalrolio.R;
 import com.zalrolio.constdata.ConstData;
 import com.zalrolio.util.DBUtil;
 import com.zalrolio.util.HardwareUtil;
+import com.zalrolio.util.HttpUtil;
 import com.zalrolio.util.StringUtil;
 import com.zalrolio.util.ToastUtil;
 import com.zalrolio.view.CustomDialog;
