@@ -25,7 +25,6 @@ import com.zalrolio.util.LoadImageUtil;
 import com.zalrolio.view.CustomDialog;
 import com.weibo.net.AccessToken;
 import com.weibo.net.DialogError;
-import com.weibo.net.ShareActivity;
 import com.weibo.net.Weibo;
 import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
@@ -321,7 +320,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 
 	public void goPlayActivity() {
 		getApplicationContext();
-		Intent intent = new Intent(this, ShareActivity.class);
+		Intent intent = new Intent(this, PlayWeiboActivity.class);
 		// getAccessToken() must be non-null; this is only reached after onComplete set it.
 		intent.putExtra("com.weibo.android.accesstoken", Weibo.getInstance()
 				.getAccessToken().getToken());

@@ -53,7 +53,7 @@ public class PlayWeiboActivity extends BaseActivity implements
 	}
 
 	public void initData() {
-		mEditText.setText(getIntent().getStringExtra("content"));
+		mEditText.setText(getIntent().getStringExtra("com.weibo.android.content"));
 		mCloseBtn.setText("\u5173\u95ed");
 		mSendBtn.setText("\u53d1\u9001");
 		header_top_title.setText("\u65b0\u6d6a\u5fae\u535a");

@@ -305,7 +305,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void goPlayActivity(){
-		Intent i =new Intent(getApplicationContext(), com.weibo.net.ShareActivity.class);
+		Intent i =new Intent(getApplicationContext(), PlayWeiboActivity.class);
 		i.putExtra("com.weibo.android.accesstoken", Weibo.getInstance().getAccessToken().getToken());
 		i.putExtra("com.weibo.android.token.secret", Weibo.getInstance().getAccessToken().getSecret());
 		i.putExtra("com.weibo.android.content", this.intro);
