@@ -12,6 +12,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -21,8 +22,9 @@ import java.util.List;
 public class HttpUtil {
 	private static final int TIMEOUT = 15000;
 
+	/** Characters beyond ASCII in the url (such as a city name) are sent UTF-8 encoded. */
 	public static String queryStringForGet(String url, int tries) {
-		return query(new HttpGet(url), tries);
+		return query(new HttpGet(URI.create(url).toASCIIString()), tries);
 	}
 
 	/** Sends the pairs (none when null) form-encoded in UTF-8. */
