@@ -1,0 +1,101 @@
+package com.zalrolio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.zalrolio.constdata.ConstData;
+import com.zalrolio.server.KtvServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for the job tests: the backend stand-in on a free loopback port, the manifest's
+ * permissions granted, a device id, and the app's shared values as a fresh start has them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected KtvServer server;
+	protected Application app;
+
+	@Before
+	public void startHost() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new KtvServer(0);
+		ConstData.BASE_URL = server.baseUrl();
+		ConstData.USER_ID = 0;
+		ConstData.USER_NAME = "";
+		ConstData.CAN_CONNECT_NETWORK = true;
+		ConstData.LOADING_LOGIN_NETWORK_INTERCEPTER = false;
+		ConstData.isDownloading = false;
+		ConstData.lat = 0;
+		ConstData.lng = 0;
+		ConstData.cityName = "重庆";
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	/** Puts own position at the point, as a GPS fix. */
+	protected void locate(double lat, double lng) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met");
+	}
+
+	/** Waits for the activity to start another one, and returns that Intent. */
+	protected static Intent started(final Activity from) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		return intent;
+	}
+
+	/** Starts the screen the Intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
