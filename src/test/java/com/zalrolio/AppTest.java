@@ -10,11 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zalrolio.constdata.ConstData;
 import com.zalrolio.server.KtvServer;
+import com.zalrolio.util.HttpUtil;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * The host's part for the job tests: the backend stand-in on a free loopback port, the manifest's
- * permissions granted, a device id, and the app's shared values as a fresh start has them.
+ * permissions granted, a device id, a mounted external storage, and the app's shared values as a
+ * fresh start has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -47,8 +57,14 @@ public abstract class AppTest {
 		ConstData.lat = 0;
 		ConstData.lng = 0;
 		ConstData.cityName = "重庆";
+		prepareDevice(app);
+	}
+
+	/** What a device gives a low-target app: its permissions, a device id and mounted storage. */
+	static void prepareDevice(Application app) {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 	}
 
@@ -57,8 +73,36 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Asks the server as the app does, for the path under BASE_URL. */
+	protected static String ask(String path) {
+		return HttpUtil.queryStringForGet(ConstData.BASE_URL + path, 1);
+	}
+
+	/** A user of the server for a new device, made the app's own as a first launch makes it. */
+	protected static int newUser(String device) throws Exception {
+		JSONObject ao = new JSONObject(ask("phone/analyse!first.do?deviceNum=" + device + "&ordernumber=1")).getJSONObject("ao");
+		ConstData.USER_ID = ao.getInt("userId");
+		return ConstData.USER_ID;
+	}
+
+	/** Registers the account for the device's user at the server and logs it in, as the app's screens do. */
+	protected static void registerAndLogIn(String device, String account, String password) throws Exception {
+		newUser(device);
+		List<NameValuePair> check = Arrays.<NameValuePair>asList(new BasicNameValuePair("account", account),
+				new BasicNameValuePair("deviceNum", device));
+		HttpUtil.queryStringForPost(ConstData.BASE_URL + "phone/user!checkAccountIsExist.do?", check, 1);
+		List<NameValuePair> register = Arrays.<NameValuePair>asList(new BasicNameValuePair("account", account),
+				new BasicNameValuePair("password", password), new BasicNameValuePair("deviceNum", device));
+		HttpUtil.queryStringForPost(ConstData.BASE_URL + "phone/user!register.do?", register, 1);
+		ConstData.USER_NAME = account;
+	}
+
 	/** Puts own position at the point, as a GPS fix. */
 	protected void locate(double lat, double lng) {
+		locate(app, lat, lng);
+	}
+
+	static void locate(Application app, double lat, double lng) {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);

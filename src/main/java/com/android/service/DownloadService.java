@@ -110,6 +110,7 @@ public class DownloadService extends Service {
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(installIntent);
 				stopService(updateIntent);
 				break;

@@ -466,7 +466,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 	 				// the fresh page.
 	 				currentPage = 1;
 	 				tempList = getList();
-	 				if(list != null) list.clear();
+	 				handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 	 						handler.sendEmptyMessage(104);
 	 				
 					return null;

@@ -349,8 +349,7 @@ public class HuodongActivity extends BaseActivity implements
 					// with the first page only.
 					currentPage = 1;
 					tempList = getList();
-					if (list != null)
-						list.clear();
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 					// 更新视图
 					handler.sendEmptyMessage(104);
 

@@ -657,9 +657,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 					// returns, and 104 then appends the first page to the empty list.
 					currentPage = 1;
 					tempList = getList("");
-					if(list!=null){
-						list.clear();
-					}
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}

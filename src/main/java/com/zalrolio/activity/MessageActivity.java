@@ -353,9 +353,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				protected String doInBackground(Void... params) {
 					currentPage = 1;
 					tempList = getList();
-					if (list != null) {
-						list.clear();
-					}
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 					handler.sendEmptyMessage(SET_SYSTEM_MESSAGE_DATA);
 					return null;
 				}
@@ -477,9 +475,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					protected String doInBackground(Void... params) {
 						currentPage_s = 1;
 						tempList_s = getShopList();
-						if (list_s != null) {
-							list_s.clear();
-						}
+						handler.post(new Runnable() { public void run() { if (list_s != null) list_s.clear(); } });
 						handler.sendEmptyMessage(SET_SHOP_MESSAGE_DATA);
 						return null;
 					}

@@ -423,9 +423,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 					// new page.
 					currentPage = 1;
 					tempList = getList();
-					if (list != null) {
-						list.clear();
-					}
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}
