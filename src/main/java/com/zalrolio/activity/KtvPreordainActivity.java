@@ -254,6 +254,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 		});
 		
 		listview.setOnItemClickListener(this);
+		listview.setonRefreshListener(this);
 		list = new ArrayList<Map<String,String>>();
 		tempList = new ArrayList<Map<String,String>>();
 	}

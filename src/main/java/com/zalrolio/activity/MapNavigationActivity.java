@@ -306,7 +306,6 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKSearch mSearch = new MKSearch();
 			MKPlanNode mk1 = new MKPlanNode();
 			MKPlanNode mk2 = new MKPlanNode();
 			mk1.pt = mLocationPoint;
@@ -321,7 +320,6 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKSearch mSearch = new MKSearch();
 			MKPlanNode mk1 = new MKPlanNode();
 			MKPlanNode mk2 = new MKPlanNode();
 			mk1.pt = mLocationPoint;
@@ -336,7 +334,6 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKSearch mSearch = new MKSearch();
 			MKPlanNode mk1 = new MKPlanNode();
 			MKPlanNode mk2 = new MKPlanNode();
 			mk1.pt = mLocationPoint;
