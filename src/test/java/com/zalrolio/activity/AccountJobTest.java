@@ -52,6 +52,15 @@ public class AccountJobTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Logs the account in through the login screen and checks that it succeeded. */
+	private static Login_Activity logIn(String account, String password) throws Exception {
+		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		type(login, R.id.edit_login_phontOrEmail, account);
+		type(login, R.id.edit_login_pwd, password);
+		assertEquals("登陆成功", clickForToast(login, R.id.btn_login));
+		return login;
+	}
+
 	@Test
 	public void registerAsksTheCheckCodeThenRegistersWithItAndTheAccountLogsIn() throws Exception {
 		newUser("860000000000001");
@@ -70,10 +79,7 @@ public class AccountJobTest extends AppTest {
 		assertTrue(register.isFinishing());
 
 		ConstData.DATABASE_ID = (int) new DBUtil(app).insert(String.valueOf(ConstData.USER_ID), "", "false");
-		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
-		type(login, R.id.edit_login_phontOrEmail, "13912345678");
-		type(login, R.id.edit_login_pwd, "secret1");
-		assertEquals("登陆成功", clickForToast(login, R.id.btn_login));
+		Login_Activity login = logIn("13912345678", "secret1");
 		assertEquals(200, shadowOf(login).getResultCode());
 		assertEquals("13912345678", ConstData.USER_NAME);
 		Cursor row = new DBUtil(app).select();
@@ -151,10 +157,7 @@ public class AccountJobTest extends AppTest {
 		assertTrue(change.isFinishing());
 
 		ConstData.USER_NAME = "";
-		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
-		type(login, R.id.edit_login_phontOrEmail, "13612345678");
-		type(login, R.id.edit_login_pwd, "secret2");
-		assertEquals("登陆成功", clickForToast(login, R.id.btn_login));
+		logIn("13612345678", "secret2");
 	}
 
 	@Test
