@@ -31,7 +31,7 @@ public class NetworkBroadcastReeceiver extends BroadcastReceiver {
 		ComponentName comp =new ComponentName("com.android.settings", "com.android.settings.WirelessSettings"); 
 		mIntent.setComponent(comp); 
 		mIntent.setAction("android.intent.action.VIEW"); 
-		PendingIntent appIntent =PendingIntent.getBroadcast(context,200,mIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
+		PendingIntent appIntent =PendingIntent.getActivity(context,200,mIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
 		notification.setLatestEventInfo(context, "网络提示", "当前无任何网络连接，请检查 ! ", appIntent);
 	}
 

@@ -112,14 +112,14 @@ public class DownloadService extends Service {
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(installIntent);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(DownloadService.this, "玩转KTV", "下载完成,点击安装。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 			}
 		}
 

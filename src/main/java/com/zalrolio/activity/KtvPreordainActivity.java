@@ -2,6 +2,7 @@ package com.zalrolio.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,6 +101,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 	
 	private String tempCityname = ConstData.cityName;
 	private String areaId = "";
+	private String searchKey = "";
 	
 	private String lat = "";
 	private String lng = "";
@@ -262,10 +264,11 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 200) {
-			// tempCityname is the city in effect when this activity was created and is never
-			// updated here. Once the chosen city differs from it, every return with result code
-			// 200 reloads the search.
+			// A new city reloads the search for the whole city, without the district filter.
 			if(!tempCityname.equals(ConstData.cityName)) {
+				tempCityname = ConstData.cityName;
+				areaId = lat = lng = "";
+				autoTextview.setHint("全城KTV");
 				String k = autoTextview.getText().toString();
 				getSearchData(k, lat, lng, areaId);
 			}
@@ -310,7 +313,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 				// 进行下一页、下一页事件操作  
 				if(page.tag){
 					page.currentPage(null);
-					getData("");
+					getData(searchKey);
 				}
 			}
 		});
@@ -360,6 +363,8 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 		
 		if(ConstData.CAN_CONNECT_NETWORK) {
 			//联网
+			searchKey = key;
+			currentPage = 1;
 			new Thread() {
 				public void run() {
 					handler.sendEmptyMessage(102);
@@ -466,9 +471,9 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 	//获取数据列表
 	private List<Map<String, String>> getSearchList(String key,String lat,String lng,String areaId) {
 		List<Map<String, String>> tlist = new ArrayList<Map<String, String>>();
-		// A search always asks for page 1 with 10 rows, whatever currentPage is, yet still
-		// advances currentPage below when rows come back.
-		String url = "phone/shop!shopListByCity.do?cityName="+ConstData.cityName+"&key="+key+"&districtId="+areaId+"&lat="+lat+"&lng="+lng+"&spage="+1+"&pageSize="+10;
+		// A search starts at page 1 (set by getSearchData) and advances currentPage below when
+		// rows come back, so the next page keeps the search.
+		String url = "phone/shop!shopListByCity.do?cityName="+ConstData.cityName+"&key="+Uri.encode(key)+"&districtId="+areaId+"&lat="+lat+"&lng="+lng+"&spage="+currentPage+"&pageSize="+10;
 		
 		String result = String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL+url,2));
 		System.out.println("getSearchList:result=> "+result);
@@ -514,10 +519,8 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 	//获取数据列表
 	private List<Map<String, String>> getList(String key) {
 		List<Map<String, String>> tlist = new ArrayList<Map<String, String>>();
-		// Paging reads the fields areaId, lat and lng, which only an area pick (Menu2ItemClick)
-		// sets. The "all" and "nearby" searches pass their own values without storing them, so the
-		// next page here still uses the last picked area.
-		String url = "phone/shop!shopListByCity.do?cityName="+ConstData.cityName+"&key="+key+"&districtId="+areaId+"&lat="+lat+"&lng="+lng+"&spage="+currentPage+"&pageSize=10";
+		// Paging reads the fields areaId, lat and lng, which each search stores.
+		String url = "phone/shop!shopListByCity.do?cityName="+ConstData.cityName+"&key="+Uri.encode(key)+"&districtId="+areaId+"&lat="+lat+"&lng="+lng+"&spage="+currentPage+"&pageSize=10";
 		
 		String result = String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL+url,2));
 		
@@ -657,7 +660,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 					// Refresh restarts at page 1. The old rows are cleared only after the fetch
 					// returns, and 104 then appends the first page to the empty list.
 					currentPage = 1;
-					tempList = getList("");
+					tempList = getList(searchKey);
 					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
 					handler.sendEmptyMessage(104);
 					return null;
@@ -707,13 +710,17 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 			//全城
 			autoTextview.setHint("全城KTV");
 			closeMenu();
-			getSearchData("", "", "", "");
+			areaId = lat = lng = "";
+			getSearchData("", lat, lng, areaId);
 			break;
 		case R.id.nearby_layout:
 			//附近
 			autoTextview.setHint("附近KTV");
 			closeMenu();
-			getSearchData("", ConstData.lat+"", ConstData.lng+"", "");
+			areaId = "";
+			lat = ConstData.lat+"";
+			lng = ConstData.lng+"";
+			getSearchData("", lat, lng, areaId);
 			break;
 		case R.id.area_layout:
 			// Every tap on the area row reloads the district list for the current city.

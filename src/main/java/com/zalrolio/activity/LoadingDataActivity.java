@@ -500,7 +500,7 @@ public class LoadingDataActivity extends BaseActivity{
 	
 	// 添加数据到数据库中
 	private void insertDb(String userid){
-		db.insert(userid,"","false");
+		ConstData.DATABASE_ID = (int) db.insert(userid,"","false");
 	}
 		
 	// 从数据库中获取用户信息

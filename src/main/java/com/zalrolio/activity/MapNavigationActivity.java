@@ -432,6 +432,9 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 			ToastUtil.showTips(activity, "抱歉，未找到结果");
 			return;
 		}else{
+			list.clear();
+			schemesDetailList.clear();
+			schemeDetailGeoPointList.clear();
 			for (int i = 0; i < res.getNumPlan(); i++) {
 				MKTransitRoutePlan routePlan = res.getPlan(i);
 				int lineNum = routePlan.getNumLines();

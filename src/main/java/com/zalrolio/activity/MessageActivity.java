@@ -407,9 +407,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				holder=(ViewHolder) v.getTag();
 			}
 			holder.content.setText(list.get(position).get("content"));
-			// hh is the 12-hour clock. If the stored time cannot be parsed, the raw string is
-			// shown.
-			SimpleDateFormat sdf=new SimpleDateFormat("MM月dd  hh:mm");
+			// If the stored time cannot be parsed, the raw string is shown.
+			SimpleDateFormat sdf=new SimpleDateFormat("MM月dd  HH:mm");
 			String stime=list.get(position).get("time");
 			try {
 				Date dtime=new Date(stime);

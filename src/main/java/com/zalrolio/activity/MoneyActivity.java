@@ -354,6 +354,8 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 
 			if (list.get(position).get("type").equals("4")) {// 外部折扣
 				viewHolder.parent.setBackgroundResource(R.drawable.fav_active_item_bg);
+			} else {
+				viewHolder.parent.setBackgroundResource(R.drawable.vip_list_item_bg);
 			}
 
 			LoadImageUtil.loadImage(viewHolder.img, list.get(position).get("picture"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.zalrolio.AppTest;
 import com.zalrolio.R;
 import com.zalrolio.constdata.ConstData;
-import com.zalrolio.util.DBUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +50,10 @@ public class AccountJobTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs the account in through the login screen and checks that it succeeded. */
-	private static Login_Activity logIn(String account, String password) throws Exception {
+	/** Logs the account in through the login screen, the auto-login box as given, and checks that it succeeded. */
+	private static Login_Activity logIn(String account, String password, boolean autoLogin) throws Exception {
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.login_auto_checkbox)).setChecked(autoLogin);
 		type(login, R.id.edit_login_phontOrEmail, account);
 		type(login, R.id.edit_login_pwd, password);
 		assertEquals("登陆成功", clickForToast(login, R.id.btn_login));
@@ -62,8 +61,9 @@ public class AccountJobTest extends AppTest {
 	}
 
 	@Test
-	public void registerAsksTheCheckCodeThenRegistersWithItAndTheAccountLogsIn() throws Exception {
-		newUser("860000000000001");
+	public void registerAsksTheCheckCodeThenRegistersWithItAndTheLoginIsKeptAcrossARestart() throws Exception {
+		LoadingDataActivity first = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+		assertEquals(NewNavigationActivity.class.getName(), started(first).getComponent().getClassName());
 		Register_Activity register = Robolectric.buildActivity(Register_Activity.class).setup().get();
 		type(register, R.id.edit_register_phone, "12345");
 		assertEquals("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", clickForToast(register, R.id.btn_register_checking));
@@ -78,14 +78,15 @@ public class AccountJobTest extends AppTest {
 		assertEquals("\u606d\u559c\uff0c\u6ce8\u518c\u6210\u529f", clickForToast(register, R.id.btn_register));
 		assertTrue(register.isFinishing());
 
-		ConstData.DATABASE_ID = (int) new DBUtil(app).insert(String.valueOf(ConstData.USER_ID), "", "false");
-		Login_Activity login = logIn("13912345678", "secret1");
+		Login_Activity login = logIn("13912345678", "secret1", true);
 		assertEquals(200, shadowOf(login).getResultCode());
 		assertEquals("13912345678", ConstData.USER_NAME);
-		Cursor row = new DBUtil(app).select();
-		assertTrue(row.moveToFirst());
-		assertEquals("13912345678", row.getString(row.getColumnIndex("_account")));
-		row.close();
+
+		ConstData.USER_NAME = "";
+		ConstData.DATABASE_ID = 0;
+		LoadingDataActivity later = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
+		assertEquals("13912345678", ConstData.USER_NAME);
 	}
 
 	@Test
@@ -157,7 +158,7 @@ public class AccountJobTest extends AppTest {
 		assertTrue(change.isFinishing());
 
 		ConstData.USER_NAME = "";
-		logIn("13612345678", "secret2");
+		logIn("13612345678", "secret2", false);
 	}
 
 	@Test

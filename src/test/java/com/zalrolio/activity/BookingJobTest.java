@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -41,8 +42,20 @@ public class BookingJobTest extends AppTest {
 		return null;
 	}
 
+	/** Opens the district menu, waits for the city's four districts and picks the row. */
+	private static void pickDistrict(KtvPreordainActivity booking, int row) throws Exception {
+		booking.findViewById(R.id.area_layout).performClick();
+		final ListView districts = (ListView) booking.findViewById(R.id.area_listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return districts.getAdapter().getCount() == 4;
+			}
+		});
+		districts.performItemClick(null, row, row);
+	}
+
 	@Test
-	public void shopsOfTheCityFilteredByKeyWholeCityNearbyDistrictAndVoiceAndARowOpensTheShop() throws Exception {
+	public void shopsOfTheCityFilteredByKeyWholeCityNearbyAndDistrictCombinedAndVoiceAndARowOpensTheShop() throws Exception {
 		KtvPreordainActivity booking = Robolectric.buildActivity(KtvPreordainActivity.class).setup().get();
 		final ListView list = (ListView) booking.findViewById(R.id.preordain_listview);
 		HomeJobTest.waitForRows(list, 8);
@@ -51,6 +64,10 @@ public class BookingJobTest extends AppTest {
 		booking.findViewById(R.id.preordainn_search_btn).performClick();
 		HomeJobTest.waitForRows(list, 2);
 		assertEquals("欢乐迪渝中一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		((TextView) booking.findViewById(R.id.preordainn_AutoCompleteTextView)).setText("欢乐迪 渝中");
+		booking.findViewById(R.id.preordainn_search_btn).performClick();
+		HomeJobTest.waitForRows(list, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		booking.findViewById(R.id.all_layout).performClick();
 		HomeJobTest.waitForRows(list, 8);
@@ -61,14 +78,13 @@ public class BookingJobTest extends AppTest {
 		HomeJobTest.waitForRows(list, 2);
 		assertEquals("0m", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_distance));
 
-		booking.findViewById(R.id.area_layout).performClick();
-		final ListView districts = (ListView) booking.findViewById(R.id.area_listview);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return districts.getAdapter().getCount() == 4;
-			}
-		});
-		districts.performItemClick(null, 1, 1);
+		pickDistrict(booking, 3);
+		HomeJobTest.waitForRows(list, 2);
+		assertEquals("唱响迪南岸一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		booking.findViewById(R.id.all_layout).performClick();
+		HomeJobTest.waitForRows(list, 8);
+		((TextView) booking.findViewById(R.id.preordainn_AutoCompleteTextView)).setText("江北");
+		booking.findViewById(R.id.preordainn_search_btn).performClick();
 		HomeJobTest.waitForRows(list, 2);
 		assertEquals("唱响迪江北一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
 
@@ -85,16 +101,30 @@ public class BookingJobTest extends AppTest {
 		assertEquals("3", shop.getStringExtra("id"));
 	}
 
-	@Test
-	public void cityChoiceGroupsByLetterAndPickingAnotherCityReloadsTheBooking() throws Exception {
-		KtvPreordainActivity booking = Robolectric.buildActivity(KtvPreordainActivity.class).setup().get();
-		ListView list = (ListView) booking.findViewById(R.id.preordain_listview);
-		HomeJobTest.waitForRows(list, 8);
+	/** Opens the city choice from the booking, picks the row and hands its result back. */
+	private static ChooseCityActivity chooseCity(KtvPreordainActivity booking, int row) throws Exception {
 		booking.findViewById(R.id.header_btn_right).performClick();
 		ShadowActivity.IntentForResult choose = shadowOf(booking).getNextStartedActivityForResult();
 		assertEquals(200, choose.requestCode);
-
 		ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose.intent).setup().get();
+		((ListView) cities.findViewById(R.id.choose_city_listview)).performItemClick(null, row, row);
+		assertEquals(200, shadowOf(cities).getResultCode());
+		shadowOf(booking).receiveResult(choose.intent, 200, null);
+		return cities;
+	}
+
+	@Test
+	public void cityChoiceGroupsByLetterAndPickingAnotherCityReloadsTheBookingWithoutTheDistrict() throws Exception {
+		KtvPreordainActivity booking = Robolectric.buildActivity(KtvPreordainActivity.class).setup().get();
+		ListView list = (ListView) booking.findViewById(R.id.preordain_listview);
+		HomeJobTest.waitForRows(list, 8);
+		pickDistrict(booking, 1);
+		HomeJobTest.waitForRows(list, 2);
+
+		ChooseCityActivity cities = chooseCity(booking, 9);
+		assertEquals("北京", ConstData.cityName);
+		HomeJobTest.waitForRows(list, 1);
+		assertEquals("欢乐迪朝阳一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
 		ListView rows = (ListView) cities.findViewById(R.id.choose_city_listview);
 		TextView header = (TextView) cities.findViewById(R.id.choose_city_position_name);
 		assertEquals("暂时无法获取您的位置， 请手动选择城市", header.getText().toString());
@@ -106,12 +136,9 @@ public class BookingJobTest extends AppTest {
 		assertEquals("B", ((TextView) rows.getAdapter().getView(5, null, rows).findViewById(R.id.choose_item_first_char_hint))
 				.getText().toString());
 
-		rows.performItemClick(null, 9, 9);
-		assertEquals("北京", ConstData.cityName);
-		assertEquals(200, shadowOf(cities).getResultCode());
-		shadowOf(booking).receiveResult(choose.intent, 200, null);
-		HomeJobTest.waitForRows(list, 1);
-		assertEquals("欢乐迪朝阳一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		chooseCity(booking, 24);
+		assertEquals("重庆", ConstData.cityName);
+		HomeJobTest.waitForRows(list, 8);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class DetailJobTest extends AppTest {
 	}
 
 	@Test
-	public void showsTheDiscountCollectsItThenUseAsksForLoginAndShopsOpenTheShopPage() throws Exception {
+	public void showsTheDiscountCollectsItThenUseAsksForLoginAndTheShopsTakingPartAreListedAndOpenTheShopPage() throws Exception {
 		final int user = newUser("detail-device");
 		final PreferentialActivity detail = detail(1);
 		assertEquals("¥:68 元", text(detail, R.id.txt_nowPrice));
@@ -58,6 +59,7 @@ public class DetailJobTest extends AppTest {
 		assertEquals(300, login.requestCode);
 		shadowOf(detail).getNextStartedActivity();
 
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_businessInfo).getVisibility());
 		detail.findViewById(R.id.btn_businessInfo).performClick();
 		final ListView shops = (ListView) detail.findViewById(R.id.list_ktvShop);
 		waitUntil(new Callable<Boolean>() {

@@ -80,7 +80,7 @@ public class HomeJobTest extends AppTest {
 		Intent detail = started(home);
 		assertEquals(PreferentialActivity.class.getName(), detail.getComponent().getClassName());
 		JSONObject kd = new JSONObject(detail.getStringExtra("result")).getJSONObject("kd");
-		assertEquals(1, kd.getJSONObject("ktvShop").getInt("id"));
+		assertEquals(1, kd.getInt("id"));
 	}
 
 	@Test

@@ -38,13 +38,15 @@ public class RouteJobTest extends AppTest {
 	}
 
 	@Test
-	public void fareFromOwnPositionBusPlanWithMatchingDetailAndPointsThenDrivingAndWalkingRoutes() throws Exception {
+	public void fareFromOwnPositionBusPlanListedOnceWithMatchingDetailAndPointsThenDrivingAndWalkingRoutes() throws Exception {
 		locate(29.563, 106.551);
 		final MapNavigationActivity route = route("29.543:106.458:欢乐迪沙坪坝一店");
 		assertEquals("9.3公里 / 打车约24元", text(route, R.id.shop_nav_fare));
 
-		route.findViewById(R.id.shop_nav_title_bus_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int press = 0; press < 2; press++) {
+			route.findViewById(R.id.shop_nav_title_bus_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		ListView plans = (ListView) route.findViewById(R.id.shop_nav_listview);
 		assertEquals(1, plans.getAdapter().getCount());
 		assertEquals("273路", HomeJobTest.rowText(plans, 0, R.id.shop_nav_scheme_name));
