@@ -90,9 +90,10 @@ public abstract class AppTest {
 		newUser(device);
 		List<NameValuePair> check = Arrays.<NameValuePair>asList(new BasicNameValuePair("account", account),
 				new BasicNameValuePair("deviceNum", device));
-		HttpUtil.queryStringForPost(ConstData.BASE_URL + "phone/user!checkAccountIsExist.do?", check, 1);
+		String code = HttpUtil.queryStringForPost(ConstData.BASE_URL + "phone/user!checkAccountIsExist.do?", check, 1);
 		List<NameValuePair> register = Arrays.<NameValuePair>asList(new BasicNameValuePair("account", account),
-				new BasicNameValuePair("password", password), new BasicNameValuePair("deviceNum", device));
+				new BasicNameValuePair("password", password), new BasicNameValuePair("deviceNum", device),
+				new BasicNameValuePair("checkCode", code));
 		HttpUtil.queryStringForPost(ConstData.BASE_URL + "phone/user!register.do?", register, 1);
 		ConstData.USER_NAME = account;
 	}

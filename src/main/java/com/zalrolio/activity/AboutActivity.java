@@ -16,6 +16,7 @@ import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.zalrolio.R;
 import com.zalrolio.constdata.ConstData;
 import com.zalrolio.util.HttpUtil;
+import com.zalrolio.util.ToastUtil;
 import com.zalrolio.view.CustomDialog;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -35,7 +36,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(AboutActivity.this, "连接失败，请检查网络是否断开...", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				showContactDialog();
+				if (!isFinishing()) {
+					showContactDialog();
+				}
 				break;
 			default:
 				break;
@@ -106,6 +109,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showContactDialog() {
+		if (result.indexOf("邮箱") < 0 || result.indexOf("qq") < result.indexOf("邮箱")) {
+			ToastUtil.getDataError(this, true);
+			return;
+		}
 		String telephone = result.substring(0, result.indexOf("邮箱"));
 		String youxiang = result.substring(result.indexOf("邮箱"), result.indexOf("qq"));
 		String qq = result.substring(result.indexOf("qq")).replaceAll("qq", "QQ");

@@ -94,7 +94,7 @@ public class Invite_Activity extends Activity implements View.OnClickListener{
 			// Offers a chooser of sending apps. The subject is fixed and the body is the
 			// invitation text.
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
-			mailIntent.setType("plain/test");
+			mailIntent.setType("text/plain");
 			mailIntent.putExtra(Intent.EXTRA_SUBJECT, "一起来玩玩转KTV");
 			mailIntent.putExtra(Intent.EXTRA_TEXT, inviteWord);
 			startActivity(Intent.createChooser(mailIntent, "发送邮件"));

@@ -146,16 +146,18 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 			} else if (pwd.length() < 6) {
 				Toast.makeText(this, "密码少于6位", Toast.LENGTH_LONG).show();
 			} else {
-				// The request runs off the UI thread. Its result reaches the handler as what 0 (no
-				// response) or what 1 (the "lo" map from the reply).
+				// The request runs off the UI thread with the account and password of this tap. Its
+				// result reaches the handler as what 0 (no response, or no "lo" map in it) or what 1
+				// (the "lo" map from the reply, with the account it logged in).
+				final String account = phoneOrEmail, password = pwd;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Message msg = new Message();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("account",
-								phoneOrEmail));
-						params.add(new BasicNameValuePair("password", pwd));
+								account));
+						params.add(new BasicNameValuePair("password", password));
 						String url = ConstData.BASE_URL
 								+ "phone/user!login.do?";
 						String temp = HttpUtil.queryStringForPost(url, params,
@@ -165,10 +167,11 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 							handler.sendMessage(msg);
 						} else {
 							JSONReader reader = new JSONReader();
-							Map<String, Object> map = (Map) reader.read(temp);
-							Map<String, Object> m = (HashMap) map.get("lo");
-							msg.what = 1;
+							Object map = reader.read(temp);
+							Object m = map instanceof Map ? ((Map) map).get("lo") : null;
+							msg.what = m instanceof Map ? 1 : 0;
 							msg.obj = m;
+							msg.getData().putString("account", account);
 							handler.sendMessage(msg);
 						}
 					}
@@ -188,7 +191,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 		// exactly 11 digits starting with 1 and then 3, 5 or 8: "13812345678" passes,
 		// "14812345678" and "1381234567" fail.
 		Pattern emailer = Pattern
-				.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+				.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 		Matcher emailerMatcher = emailer.matcher(phoneOrEmail);
 		if (!emailerMatcher.matches()) {
 			Pattern mobile = Pattern.compile("^1[358]\\d{9}$");
@@ -225,10 +228,11 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 					if (autoCheckBox.isChecked()) {
 						isAuto = "true";
 					}
-					db.update(ConstData.DATABASE_ID, userid, phoneOrEmail,
+					String account = msg.getData().getString("account");
+					db.update(ConstData.DATABASE_ID, userid, account,
 							isAuto);
 					db.close();// 需要释放数据库资源
-					ConstData.USER_NAME = phoneOrEmail;
+					ConstData.USER_NAME = account;
 					// Throws if userId is not a decimal integer, after the database row has
 					// already been written.
 					ConstData.USER_ID = Integer.parseInt(m.get("userId")

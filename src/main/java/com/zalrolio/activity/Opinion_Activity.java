@@ -162,7 +162,7 @@ public class Opinion_Activity extends Activity {
 
 		Boolean emailPattern, phoneNumPattern;
 
-		String emailP = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+		String emailP = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 		Pattern emailPat = Pattern.compile(emailP);
 		Matcher emailMatchser = emailPat.matcher(phoneOrEmail);
 		emailPattern = emailMatchser.matches();

@@ -120,10 +120,13 @@ public class PlayWeiboActivity extends BaseActivity implements
 								weiboContentString);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						onIOException(e);
 					} catch (IOException e) {
 						e.printStackTrace();
+						onIOException(e);
 					} catch (WeiboException e) {
 						e.printStackTrace();
+						onError(e);
 					}
 					baseHandler.sendEmptyMessage(101);
 				}
@@ -155,7 +158,7 @@ public class PlayWeiboActivity extends BaseActivity implements
 
 	@Override
 	public void onIOException(IOException e) {
-
+		onError(new WeiboException(e.getMessage()));
 	}
 
 	@Override

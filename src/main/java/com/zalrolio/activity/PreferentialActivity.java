@@ -509,7 +509,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 		// Accepts an e-mail address first, otherwise an 11-digit number starting with 13, 15 or
 		// 18, e.g. 13812345678.
 		Pattern pattern = Pattern  
-		.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+		.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 		Matcher matcher = pattern.matcher(phoneOrEmail);
 		if (!matcher.matches()) {  
 			pattern = Pattern  

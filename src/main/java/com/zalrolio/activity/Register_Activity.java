@@ -184,13 +184,14 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 									.get("deviceId")));
 					params.add(new BasicNameValuePair("platform", "2"));
 					params.add(new BasicNameValuePair("companyCode", inviteCode));
+					params.add(new BasicNameValuePair("checkCode", checkCode));
 					resultRegister = HttpUtil.queryStringForPost(ConstData.BASE_URL
 							+ "phone/user!register.do?", params, 2);
 
 					JSONReader jr = new JSONReader();
-					Map data = (Map) jr.read(resultRegister);
-					String status = ((HashMap) data.get("lo")).get("status")
-							.toString();
+					Object data = jr.read(resultRegister);
+					Object lo = data instanceof Map ? ((Map) data).get("lo") : null;
+					String status = lo instanceof Map ? String.valueOf(((Map) lo).get("status")) : null;
 					// hand the result to the handler
 					Message msg = new Message();
 					msg.what = 1;
@@ -209,7 +210,7 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				String status = msg.obj.toString();
+				String status = (String) msg.obj;
 				if (status == null) {
 					Toast.makeText(Register_Activity.this, "\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u65ad\u5f00...",
 							Toast.LENGTH_LONG).show();

@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Only direct children of <external storage>/ktvdr are deleted, and a directory that still has
 	 * contents is not removed by File.delete. When storage is not mounted, no FINISH_CLEAR_CACHE
-	 * is sent.
+	 * is sent and the queued BEGIN_CLEAR_CACHE is withdrawn, so the row stays clickable.
 	 */
 	private void doClearCache() {
 		String state = Environment.getExternalStorageState();
@@ -300,6 +300,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			handler.sendEmptyMessage(FINISH_CLEAR_CACHE);
+		} else {
+			handler.removeMessages(BEGIN_CLEAR_CACHE);
 		}
 		
 	}

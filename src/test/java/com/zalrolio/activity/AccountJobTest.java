@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,10 @@ public class AccountJobTest extends AppTest {
 		assertEquals("\u60a8\u7684\u9a8c\u8bc1\u7801\u4e0e\u624b\u673a\u53f7\u4e0d\u5339\u914d\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165",
 				clickForToast(register, R.id.btn_register));
 		type(register, R.id.edit_registe_checkCode, server.sentCode("13912345678"));
+		ConstData.BASE_URL = server.baseUrl() + "offline/";
+		assertEquals("\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u65ad\u5f00...",
+				clickForToast(register, R.id.btn_register));
+		ConstData.BASE_URL = server.baseUrl();
 		assertEquals("\u606d\u559c\uff0c\u6ce8\u518c\u6210\u529f", clickForToast(register, R.id.btn_register));
 		assertTrue(register.isFinishing());
 
@@ -106,6 +111,8 @@ public class AccountJobTest extends AppTest {
 		type(login, R.id.edit_login_pwd, "secret2");
 		assertEquals("密码错误", clickForToast(login, R.id.btn_login));
 		assertEquals("", ConstData.USER_NAME);
+		ConstData.BASE_URL = server.baseUrl() + "help/?";
+		assertEquals("连接失败，请检查网络是否断开...", clickForToast(login, R.id.btn_login));
 
 		((CheckBox) login.findViewById(R.id.login_auto_checkbox)).setChecked(true);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autoLogin", false));
@@ -148,6 +155,9 @@ public class AccountJobTest extends AppTest {
 	public void changePasswordRefusesShortAndWrongOldAndChangesWithTheRightOne() throws Exception {
 		registerAndLogIn("change-device", "13612345678", "secret1");
 		ChangePwd_Activity change = Robolectric.buildActivity(ChangePwd_Activity.class).setup().get();
+		((CheckBox) change.findViewById(R.id.change_pwd_checkbox)).setChecked(true);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) change.findViewById(R.id.edit_changepwd_new)).getInputType()
+				& InputType.TYPE_MASK_CLASS);
 		type(change, R.id.edit_changepwd_old, "12345");
 		assertEquals("原密码格式不对", clickForToast(change, R.id.btn_changepwd));
 		type(change, R.id.edit_changepwd_old, "secret9");

@@ -30,6 +30,7 @@ public class InviteActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertEquals("今晚唱歌", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -5,11 +5,13 @@ import static com.zalrolio.activity.AccountJobTest.text;
 import static com.zalrolio.activity.AccountJobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,6 +82,20 @@ public class SettingsJobTest extends AppTest {
 		assertTrue(lines[0].startsWith("电话：023-88886666"));
 		assertTrue(lines[1].startsWith("邮箱：service@example.com"));
 		assertEquals("QQ：800012345", lines[2]);
+
+		ShadowDialog.reset();
+		about.findViewById(R.id.btn_contactUs).performClick();
+		about.finish();
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		ConstData.BASE_URL = server.baseUrl() + "help/?";
+		assertEquals(again.getString(R.string.read_internet_data_error), clickForToast(again, R.id.btn_contactUs));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
