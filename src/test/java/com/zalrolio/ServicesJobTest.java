@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -70,7 +72,8 @@ public class ServicesJobTest extends AppTest {
 	public void updateServiceDownloadsTheApkThenAsksToInstallAndAReplacedPackageDeletesTheOldOne() throws Exception {
 		final File apk = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + ".apk");
 		Intent start = new Intent(app, DownloadService.class).putExtra("url", "apk/ktv.apk");
-		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).peekNextStartedActivity() != null;
@@ -86,6 +89,18 @@ public class ServicesJobTest extends AppTest {
 		Files.write(old.toPath(), served);
 		new ReplaceBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED));
 		assertFalse(old.exists());
+
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ConstData.BASE_URL = server.baseUrl() + "offline/";
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 2);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载失败,点击重试。".equals(String.valueOf(
+						shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+			}
+		});
+		assertFalse(ConstData.isDownloading);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

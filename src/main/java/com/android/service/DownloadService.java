@@ -22,6 +22,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -95,7 +96,9 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after being killed: a restart would bring no intent and so no url.
+		super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -115,8 +118,9 @@ public class DownloadService extends Service {
 				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
-				updateNotification.setLatestEventInfo(DownloadService.this, "玩转KTV", "下载完成,点击安装。", updatePendingIntent);
+				updateNotification.setLatestEventInfo(DownloadService.this, "玩转KTV", "下载失败,点击重试。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
+				stopSelf();
 				break;
 			default:
 				stopSelf();
@@ -138,11 +142,14 @@ public class DownloadService extends Service {
 				HttpResponse response;
 				try {
 					response = client.execute(getMethod);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fos = null;
-					if (is != null) {
+					if (is != null && updateFile != null) {
 						fos = new FileOutputStream(updateFile);
 						totalSize = length;
 						int showPercent = 0;
@@ -153,7 +160,7 @@ public class DownloadService extends Service {
 							fos.write(buffer, 0, ch);
 							showPercent += ch;
 							// 当前进度
-							updateNotification.setLatestEventInfo(DownloadService.this, "正在下载", (showPercent * 100 / totalSize) + "%", updatePendingIntent);
+							updateNotification.setLatestEventInfo(DownloadService.this, "正在下载", (totalSize > 0 ? showPercent * 100L / totalSize : 0) + "%", updatePendingIntent);
 							updateNotificationManager.notify(titleId, updateNotification);
 						}
 						is.close();
@@ -161,13 +168,17 @@ public class DownloadService extends Service {
 						ConstData.isDownloading=false;
 						updateHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
 					} else {
-						throw new RuntimeException("Is is null");
+						throw new IOException("no stream or no mounted storage");
 					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ConstData.isDownloading=false;
+					updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					ConstData.isDownloading=false;
+					updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 				}
 
 			}

@@ -34,6 +34,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -223,6 +224,8 @@ public class LoadingDataActivity extends BaseActivity{
 					m.what = GET_EVERY_LOGIN_RESULT;
 					m.obj = result;
 					handler.sendMessage(m);
+				}else{
+					baseHandler.sendEmptyMessage(106);
 				}
 			}
 		}.start();
@@ -258,10 +261,13 @@ public class LoadingDataActivity extends BaseActivity{
 					checkIsUpdate(status, url);
 				}
 				
+			}else if("1".equals(status)){
+				goMain();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MobileProbe.onError(this, e.toString());
+			handler.sendEmptyMessage(GET_DATA_ERROR);
 		}
 	}
 	
@@ -280,6 +286,7 @@ public class LoadingDataActivity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MobileProbe.onError(this, e.toString());
+			handler.sendEmptyMessage(GET_DATA_ERROR);
 		}
 	}
 	
@@ -354,6 +361,9 @@ public class LoadingDataActivity extends BaseActivity{
 				HttpGet get = new HttpGet(url);
 				try {
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
@@ -386,9 +396,13 @@ public class LoadingDataActivity extends BaseActivity{
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					MobileProbe.onError(LoadingDataActivity.this, e.toString());
+					handler.sendEmptyMessage(CLOSE_DIALOG);
+					handler.sendEmptyMessage(GET_DATA_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
 					MobileProbe.onError(LoadingDataActivity.this, e.toString());
+					handler.sendEmptyMessage(CLOSE_DIALOG);
+					handler.sendEmptyMessage(GET_DATA_ERROR);
 				}
 			}
 		}.start();
@@ -422,7 +436,9 @@ public class LoadingDataActivity extends BaseActivity{
 				goMain();
 				break;
 			case CLOSE_DIALOG:
+				// The download has failed: its dialog closes and a back press quits again.
 				loadingDialog.dismiss();
+				ConstData.isDownloading = false;
 				break;
 			case CLOSE_DESIGNATION_DIALOG:
 				CustomDialog cDialog = (CustomDialog)msg.obj;
@@ -432,8 +448,10 @@ public class LoadingDataActivity extends BaseActivity{
 				// 更新下载进度
 				String show = msg.obj + "";
 				long showp = Long.parseLong(show);
-				downProcessText.setText(showp * 100 / totalSize + "%");
-				downProgressbar.setProgress((int)(showp * 100 / totalSize));
+				if (totalSize > 0) {
+					downProcessText.setText(showp * 100 / totalSize + "%");
+					downProgressbar.setProgress((int)(showp * 100 / totalSize));
+				}
 				break;
 			}
 		}
@@ -459,6 +477,7 @@ public class LoadingDataActivity extends BaseActivity{
 							dialog.dismiss();
 						}
 					}).create().show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -523,7 +542,7 @@ public class LoadingDataActivity extends BaseActivity{
 				}
 			}
 		}
-		
+		cur.close();
 		return userid;
 	}
 	private void continueLogin(){

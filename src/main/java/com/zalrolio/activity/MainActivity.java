@@ -216,6 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             else
             {
                 isExit();
+                return true;
             }
 
         }
@@ -248,8 +249,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void exitSystem()
     {
-        // The dialog is shown, the calling thread then sleeps one second, and then the process is
-        // killed.
+        // The dialog is shown, the calling thread then sleeps one second, reports the exit, and
+        // then the process is killed.
         exitDialog = new CustomDialog.Builder(c).setAnim(true, "正在退出   ...").create();
         exitDialog.show();
 
@@ -261,10 +262,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         {
             e.printStackTrace();
         }
-        android.os.Process.killProcess(android.os.Process.myPid());
         MobileProbe.onExit(c);
         exitDialog.dismiss();
         finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     Handler handler = new Handler()
@@ -292,6 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         super.onDestroy();
         unregisterReceiver(mNetworkStateReceiver);
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -84,8 +86,11 @@ public class HomeJobTest extends AppTest {
 	}
 
 	@Test
-	public void firstUseOverlayKeepsControlsOffUntilKnowAndBackAsksBeforeQuitting() throws Exception {
-		MainActivity home = home(true);
+	public void firstUseOverlayKeepsControlsOffUntilKnowAndBackAsksBeforeQuittingAndLocatingStopsWithTheScreen()
+			throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("isFirst", true)).setup();
+		MainActivity home = controller.get();
 		View know = home.findViewById(R.id.imgBtn_know);
 		assertEquals(View.VISIBLE, know.getVisibility());
 		assertFalse(home.findViewById(R.id.btn_price).isEnabled());
@@ -97,9 +102,16 @@ public class HomeJobTest extends AppTest {
 		assertEquals(1, scroll.getCurScreen());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, scroll.getCurScreen());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
 		assertEquals("确定退出吗？", message.getText().toString());
+		assertFalse(home.isFinishing());
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

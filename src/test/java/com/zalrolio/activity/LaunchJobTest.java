@@ -1,6 +1,8 @@
 package com.zalrolio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zalrolio.AppTest;
@@ -20,6 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 public class LaunchJobTest extends AppTest {
@@ -40,11 +49,79 @@ public class LaunchJobTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
 	}
 
+	/** Starts the launch screen and waits for the toast it shows. */
+	private static String launchToast() throws Exception {
+		ShadowToast.reset();
+		Robolectric.buildActivity(LoadingDataActivity.class).setup();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void unreadableOrMissingRepliesAreToldAndAReplyWithoutUpdateUrlOpensTheMainScreen() throws Exception {
+		final String[] reply = { "{}" };
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = reply[0].getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		other.start();
+		try {
+			String error = app.getString(R.string.read_internet_data_error);
+			ConstData.BASE_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+			assertEquals(error, launchToast());
+			new DBUtil(app).insert("1", "", "false");
+			assertEquals(error, launchToast());
+			ConstData.BASE_URL = server.baseUrl() + "offline/";
+			assertEquals(error, launchToast());
+
+			reply[0] = "{\"aeo\":{\"account\":\"\",\"status\":1,\"url\":\"\",\"content\":\"\"}}";
+			ConstData.BASE_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+			LoadingDataActivity later = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+			assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	@Test
+	public void aForcedUpdateThatFailsToDownloadClosesItsDialogAndSaysSo() throws Exception {
+		new DBUtil(app).insert("1", "", "false");
+		server.lowestVersion = 2;
+		server.latestVersion = 2;
+		LoadingDataActivity launch = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		ConstData.BASE_URL = server.baseUrl() + "offline/";
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(launch.getString(R.string.read_internet_data_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ConstData.isDownloading);
+		assertNull(shadowOf(launch).getNextStartedActivity());
+	}
+
 	@Test
 	public void aNewerVersionAtTheServerOffersTheUpdate() throws Exception {
 		new DBUtil(app).insert("1", "", "false");
 		server.latestVersion = 2;
-		Robolectric.buildActivity(LoadingDataActivity.class).setup();
+		LoadingDataActivity launch = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null;
@@ -54,6 +131,13 @@ public class LaunchJobTest extends AppTest {
 		assertEquals("更新提示", ((android.widget.TextView) root.findViewById(R.id.title)).getText().toString());
 		assertEquals("新版本修复了若干问题，是否更新？",
 				((android.widget.TextView) root.findViewById(R.id.message)).getText().toString());
+
+		ConstData.isDownloading = true;
+		launch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		launch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(launch.isFinishing());
+		assertEquals("当前正在下载更新， 是否退出程序？",
+				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
