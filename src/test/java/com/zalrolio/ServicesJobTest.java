@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.broadcast.ReplaceBroadcastReceiver;
@@ -103,12 +107,17 @@ public class ServicesJobTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	private static ImageView logo(View group) {
+		return (ImageView) group.findViewById(R.id.group_item_logo_img);
+	}
+
 	@Test
-	public void shopsGroupedByBrandWithLogoOrNoneMarkedGroupsGreyAndChildrenWithCityAndDistance() throws Exception {
+	public void shopsGroupedByBrandWithLogoOrNoneMarkedGroupsGreyAReusedRowKeepsItsLogoAndChildrenWithCityAndDistance() throws Exception {
 		ConstData.lat = 29.543;
 		ConstData.lng = 106.458;
 		ArrayList<HashMap<String, String>> groups = new ArrayList<HashMap<String, String>>();
-		for (String[] g : new String[][] { { "欢乐迪", "img/brand1.png" }, { "银乐迪", "" } }) {
+		for (String[] g : new String[][] { { "欢乐迪", "img/brand1.png" }, { "银乐迪", "" }, { "唱响迪", "img/brand3.png" },
+				{ "好乐迪", "img/brand4.png" } }) {
 			HashMap<String, String> group = new HashMap<String, String>();
 			group.put("name", g[0]);
 			group.put("logoImg", g[1]);
@@ -122,16 +131,33 @@ public class ServicesJobTest extends AppTest {
 		ArrayList<ArrayList<Map<String, String>>> children = new ArrayList<ArrayList<Map<String, String>>>();
 		children.add(new ArrayList<Map<String, String>>(Arrays.asList(shop)));
 		children.add(new ArrayList<Map<String, String>>());
+		children.add(new ArrayList<Map<String, String>>());
+		children.add(new ArrayList<Map<String, String>>());
 		RightAdapter adapter = new RightAdapter(app, groups, children, new ArrayList<Integer>(Arrays.asList(1)));
 		FrameLayout parent = new FrameLayout(app);
 
-		View first = adapter.getGroupView(0, false, null, parent);
+		final View first = adapter.getGroupView(0, false, null, parent);
 		assertEquals(Color.BLACK, ((TextView) first.findViewById(R.id.groupname)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.group_item_logo_img).getVisibility());
 		View second = adapter.getGroupView(1, false, null, parent);
 		assertEquals(app.getResources().getColor(R.color.name_gray),
 				((TextView) second.findViewById(R.id.groupname)).getCurrentTextColor());
 		assertEquals(View.GONE, second.findViewById(R.id.group_item_logo_img).getVisibility());
+
+		final View shown = adapter.getGroupView(3, false, null, parent);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logo(first).getDrawable() != null && logo(shown).getDrawable() != null;
+			}
+		});
+		View reused = adapter.getGroupView(2, false, null, parent);
+		adapter.getGroupView(3, false, reused, parent);
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(((BitmapDrawable) logo(shown).getDrawable()).getBitmap(),
+				((BitmapDrawable) logo(reused).getDrawable()).getBitmap());
 
 		View child = adapter.getChildView(0, 0, true, null, parent);
 		assertEquals("欢乐迪渝中一店", ((TextView) child.findViewById(R.id.child_item_name)).getText().toString());

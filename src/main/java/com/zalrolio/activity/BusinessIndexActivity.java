@@ -119,15 +119,20 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 		this.setContentView(R.layout.business_index_layout);
 		initView();
 		initMap();
-		// The shop request runs on the calling thread. Its result is posted to handler, so
+		// The shop request runs on a worker thread. Its result is posted to handler, so
 		// setShopData runs after onCreate returns.
-		getShopDetail(getIntent().getStringExtra("id")); 
+		new Thread() {
+			public void run() {
+				getShopDetail(getIntent().getStringExtra("id")); 
+			}
+		}.start();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobileProbe.onPause(this);
+		app.bmgr.stop();
 	}
 	
 	@Override
@@ -136,6 +141,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 		// The probe is notified after the platform callback on resume and pause, mirroring
 		// onCreate.
 		MobileProbe.onResume(this);
+		app.bmgr.start();
 	}
 	
 	private void initView(){
@@ -297,6 +303,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MobileProbe.onError(BusinessIndexActivity.this, e.toString());
+			handler.sendEmptyMessage(106);
 		}
 		
 	}
@@ -466,7 +473,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 	 				// the fresh page.
 	 				currentPage = 1;
 	 				tempList = getList();
-	 				handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
+	 				handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
 	 						handler.sendEmptyMessage(104);
 	 				
 					return null;
@@ -686,6 +693,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 				holder = (ViewHolder)v.getTag();
 			}
 			if(!StringUtil.isNull(list.get(position).get("picture"))){
+				holder.img.setVisibility(View.VISIBLE);
 				LoadImageUtil.loadImage(holder.img, list.get(position).get("picture"));
 			}else{
 				holder.img.setVisibility(View.GONE);
@@ -697,6 +705,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 			if(StringUtil.isNull(list.get(position).get("nowPrice"))){
 				holder.price.setVisibility(View.GONE);
 			}else{
+				holder.price.setVisibility(View.VISIBLE);
 				holder.price.setText("￥"+list.get(position).get("nowPrice"));
 			}
 			holder.scanNumText.setText(list.get(position).get("scanNum")+"人");

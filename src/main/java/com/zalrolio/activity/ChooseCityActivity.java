@@ -145,6 +145,12 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		windowManager.removeView(txtOverlay);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobileProbe.onPause(this);

@@ -281,13 +281,13 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 	private void getAreaList(){
 		new Thread() {
 			public void run() {
-				// The adapter reads areaList directly, so SET_AREA_DATA must be sent only after
-				// the new list is assigned. A failed fetch leaves areaList null, which AreaAdapter
-				// counts as zero rows.
+				// The adapter reads areaList directly, so the new list goes to SET_AREA_DATA, which
+				// assigns it on the main thread and notifies. A failed fetch gives null, which
+				// AreaAdapter counts as zero rows.
 				handler.sendEmptyMessage(SHOW_MENU_PROGRESS);
-				areaList = getAreaList(ConstData.cityName);
+				Object fetched = getAreaList(ConstData.cityName);
 				handler.sendEmptyMessage(CLOSE_MENU_PROGRESS);
-				handler.sendEmptyMessage(SET_AREA_DATA);
+				handler.obtainMessage(SET_AREA_DATA, fetched).sendToTarget();
 			};
 		}.start();
 		
@@ -385,7 +385,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 102:
-				
+				if (dialog != null) dialog.dismiss();
 				dialog = new CustomDialog.Builder(c).setAnim(true, null).create();
 				dialog.show();
 				break;
@@ -404,6 +404,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 				adapter.notifyDataSetChanged();
 				break;
 			case SET_AREA_DATA:
+				areaList = (List<Map<String, String>>) msg.obj;
 				areaAdapter.notifyDataSetChanged();
 				break;
 			case SET_SEARCH_DATA:
@@ -661,7 +662,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 					// returns, and 104 then appends the first page to the empty list.
 					currentPage = 1;
 					tempList = getList(searchKey);
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}

@@ -648,7 +648,7 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 			applyRotation(1, 0, 90);
 			rightBtn.setText("地图");
 		}else{
-			applyRotation(-1, 180, 90);
+			applyRotation(-1, 360, 270);
 			rightBtn.setText("列表");
         }
         isListShown = !isListShown;
@@ -822,6 +822,7 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
 				rotate3D();
+				final String row = detailScheme[position];
 				// 等待翻转动画结束后再定位到地图上的点
 				new Thread(){
 					@Override
@@ -834,7 +835,7 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 						Message m = new Message();
 						m.what = SCROLL_TO_MAP_POINT;
 						m.arg1 = position;
-						m.obj = detailScheme[position];
+						m.obj = row;
 						handler.sendMessage(m);
 					}
 				}.start();

@@ -425,7 +425,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 					// new page.
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); } });
+					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}

@@ -17,6 +17,7 @@ import com.zalrolio.util.LoadImageUtil;
 import com.zalrolio.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class RightAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Integer> changPositionList;
 	ChildHolder childHolder;
 	GroupHolder groupHolder;
-	private Map<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	/**
 	 * childList must hold one list per group, or getChildrenCount throws for the extra groups.
@@ -53,7 +54,7 @@ public class RightAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	@Override
@@ -137,6 +138,8 @@ public class RightAdapter extends BaseExpandableListAdapter {
 			// Always looks up and loads the "m"-prefixed variant of the logo.
 			String newImageUrl = imageUrlAddm(groupList.get(groupPosition).get(
 					"logoImg"));
+			// The view remembers the logo it now shows, so a late load for an earlier group is dropped.
+			groupHolder.logoImg.setTag(newImageUrl);
 			// A miss, including a null stored after a failed load, starts a new download on every
 			// bind.
 			if (bitmapMap.get(newImageUrl) != null) {
@@ -171,8 +174,9 @@ public class RightAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The handler is created on the calling thread, so the bitmap is set there. A null bitmap
-	 * falls back to R.drawable.icon. Blank URLs load nothing.
+	 * The handler is created on the calling thread, so the bitmap is set there, unless the view
+	 * has been bound to another logo meanwhile. A null bitmap falls back to R.drawable.icon. Blank
+	 * URLs load nothing.
 	 */
 	private void cacheLogoImg(final ImageView imageView, final String imageUrl) {
 		if (imageUrl != null && imageUrl.trim().length() > 0) {
@@ -181,6 +185,9 @@ public class RightAdapter extends BaseExpandableListAdapter {
 				public void handleMessage(Message message) {
 
 					Bitmap bitmap = (Bitmap) message.obj;
+					if (!imageUrl.equals(imageView.getTag())) {
+						return;
+					}
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 					} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,9 +20,12 @@ import com.zalrolio.constdata.ConstData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.Callable;
 
@@ -142,12 +146,26 @@ public class BookingJobTest extends AppTest {
 	}
 
 	@Test
-	public void withAPositionTheCityChoiceHeaderNamesTheCityFound() throws Exception {
+	public void withAPositionTheCityChoiceHeaderNamesTheCityFoundAndItsLetterHintGoesWithTheScreen() throws Exception {
 		locate(29.56, 106.55);
-		ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		ActivityController<ChooseCityActivity> controller = Robolectric.buildActivity(ChooseCityActivity.class).setup();
+		ChooseCityActivity cities = controller.get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("重庆", ((TextView) cities.findViewById(R.id.choose_city_position_name)).getText().toString());
 		cities.findViewById(R.id.choose_city_positon_layout).performClick();
 		assertEquals(200, shadowOf(cities).getResultCode());
+		assertEquals(1, letterHints(windows));
+		controller.pause().stop().destroy();
+		assertEquals(0, letterHints(windows));
+	}
+
+	/** The letter hint windows: the only plain text views added to the window manager. */
+	private static int letterHints(ShadowWindowManagerImpl windows) {
+		int hints = 0;
+		for (View view : windows.getViews()) {
+			hints += view instanceof TextView ? 1 : 0;
+		}
+		return hints;
 	}
 }
