@@ -30,6 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +78,27 @@ public abstract class AppTest {
 	@After
 	public void stopHost() {
 		server.stop();
+		for (HttpServer other : others) {
+			other.stop(0);
+		}
+	}
+
+	private final List<HttpServer> others = new ArrayList<HttpServer>();
+
+	/** The base url of a server on a free loopback port that answers every call with the text, as another server might. */
+	protected String answering(final String body) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] bytes = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, bytes.length);
+				ex.getResponseBody().write(bytes);
+				ex.close();
+			}
+		});
+		other.start();
+		others.add(other);
+		return "http://127.0.0.1:" + other.getAddress().getPort() + "/";
 	}
 
 	/** Asks the server as the app does, for the path under BASE_URL. */

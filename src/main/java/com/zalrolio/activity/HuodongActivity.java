@@ -349,7 +349,7 @@ public class HuodongActivity extends BaseActivity implements
 					// with the first page only.
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					// 更新视图
 					handler.sendEmptyMessage(104);
 

@@ -662,7 +662,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 					// returns, and 104 then appends the first page to the empty list.
 					currentPage = 1;
 					tempList = getList(searchKey);
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}

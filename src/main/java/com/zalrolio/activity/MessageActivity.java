@@ -353,7 +353,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				protected String doInBackground(Void... params) {
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(SET_SYSTEM_MESSAGE_DATA);
 					return null;
 				}
@@ -474,7 +474,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					protected String doInBackground(Void... params) {
 						currentPage_s = 1;
 						tempList_s = getShopList();
-						handler.post(new Runnable() { public void run() { if (list_s != null) list_s.clear(); adapter_s.notifyDataSetChanged(); } });
+						handler.post(new Runnable() { public void run() { if (list_s != null && tempList_s != null) list_s.clear(); adapter_s.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(SET_SHOP_MESSAGE_DATA);
 						return null;
 					}

@@ -306,6 +306,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MobileProbe.onError(this, e.toString());
+			return null;
 		}
 
 		return tlist;
@@ -352,7 +353,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 				viewHolder = (ViewHolder) v.getTag();
 			}
 
-			if (list.get(position).get("type").equals("4")) {// 外部折扣
+			if ("4".equals(list.get(position).get("type"))) {// 外部折扣
 				viewHolder.parent.setBackgroundResource(R.drawable.fav_active_item_bg);
 			} else {
 				viewHolder.parent.setBackgroundResource(R.drawable.vip_list_item_bg);
@@ -425,7 +426,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 					// new page.
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(104);
 					return null;
 				}

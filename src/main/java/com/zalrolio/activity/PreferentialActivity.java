@@ -75,7 +75,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	private CustomDialog shareDialog;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
-	private long timeGrap;
+	private volatile long timeGrap;
 	private SimpleDateFormat sdf;
 	private Calendar calEndTime;
 	/**
@@ -136,7 +136,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 		list = new ArrayList<Map<String,String>>();
 		// The header goes in before setAdapter, since older ListView versions reject addHeaderView
 		// once an adapter is set.
-		list_ktvShop.addHeaderView(headerView);
+		list_ktvShop.addHeaderView(headerView, null, false);
 		ktvShopAdapter = new ktvShopAdapter();
 		list_ktvShop.setAdapter(ktvShopAdapter);
 		list_ktvShop.setOnItemClickListener(this);
@@ -242,6 +242,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.getDataError(this, true);
 		}
 	}
 	public void onClick(View v) {
@@ -252,6 +253,12 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 		case R.id.layout_txt: bigOrLittle(); break;
 		case R.id.btn_businessInfo: selectBusiness(); break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the countdown thread at its next tick.
+		timeGrap = 0;
 	}
 	private void activityFinish(){
 		this.finish();
@@ -288,7 +295,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void emailShare(){
 		Intent mailIntent = new Intent(Intent.ACTION_SEND);     
-		mailIntent.setType("plain/test");     
+		mailIntent.setType("text/plain");     
 		mailIntent.putExtra(Intent.EXTRA_SUBJECT, "分享玩转“玩转KTV”");     
 		mailIntent.putExtra(Intent.EXTRA_TEXT, "我正在使用“玩转KTV”\nhttp://share.example " + name + "。你也一起来吧！");     
 		startActivity(Intent.createChooser(mailIntent, "发送邮件")); 
@@ -305,15 +312,22 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void goPlayActivity(){
-		Intent i =new Intent(getApplicationContext(), PlayWeiboActivity.class);
+		final Intent i =new Intent(getApplicationContext(), PlayWeiboActivity.class);
 		i.putExtra("com.weibo.android.accesstoken", Weibo.getInstance().getAccessToken().getToken());
 		i.putExtra("com.weibo.android.token.secret", Weibo.getInstance().getAccessToken().getSecret());
 		i.putExtra("com.weibo.android.content", this.intro);
-		i.putExtra("com.weibo.android.pic.uri", findLogoPicUri());
-		startActivity(i);
+		// The picture may have to be fetched, so it is found off the main thread and the share
+		// screen is then started through baseHandler.
+		new Thread() {
+			public void run() {
+				i.putExtra("com.weibo.android.pic.uri", findLogoPicUri());
+				baseHandler.obtainMessage(105, i).sendToTarget();
+			}
+		}.start();
 	}
 	/**
-	 * Returns the path of a 100x100 share image, or null when external storage is not mounted.
+	 * Returns the path of a 100x100 share image, or null when external storage is not mounted or
+	 * the picture cannot be loaded.
 	 */
 	private String findLogoPicUri() {
 		String imagepath = null;
@@ -343,6 +357,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 					Resources res = getResources();
 					bitmap = BitmapFactory.decodeResource(res,
 							R.drawable.icon);
+				}
+				if (bitmap == null) {
+					return null;
 				}
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
@@ -412,11 +429,11 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 			new Thread(){
 				public void run(){
 					baseHandler.sendEmptyMessage(100);
-					// list is assigned before message 104 is sent, so the main thread refreshes
-					// the adapter with the new rows.
-					list = getList();
+					// The new rows go with message 104, so the main thread assigns list and
+					// refreshes the adapter together; a reply without a list keeps the rows shown.
+					Object shops = getList();
 					baseHandler.sendEmptyMessage(101);
-					handler.sendEmptyMessage(104);
+					handler.obtainMessage(104, shops).sendToTarget();
 				}
 			}.start();	
 		}else{
@@ -466,7 +483,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	private void collect(){
 		if(StringUtil.isNull(this.urlHuodong)){
 			if(ConstData.CAN_CONNECT_NETWORK){
-				if(this.isfavorite.equals("0")){
+				if("0".equals(this.isfavorite)){
 					new Thread(){
 						public void run(){
 							baseHandler.sendEmptyMessage(100);
@@ -482,7 +499,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 						}
 					}.start();
 				}
-				else if(this.isfavorite.equals("1")){
+				else if("1".equals(this.isfavorite)){
 					if(ConstData.USER_NAME.equals(""))
 					{
 						ToastUtil.showTips(c, getString(R.string.lock_vip_tips_need_login));
@@ -541,6 +558,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 				txt_time.setText(msg.obj.toString());
 				break;
 			case 104:
+				if(msg.obj != null){
+					list = (List<Map<String, String>>) msg.obj;
+				}
 				if(list.size() != 0){
 					txt_ktvShop.setVisibility(View.VISIBLE);
 					ktvShopAdapter.notifyDataSetChanged();
@@ -596,6 +616,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 			if(!StringUtil.isNull((String)list.get(position).get("remark"))){
 				holder.txt_ktvRemark.setVisibility(View.VISIBLE);
 				holder.txt_ktvRemark.setText((String)list.get(position).get("remark"));
+			}else{
+				holder.txt_ktvRemark.setVisibility(View.GONE);
 			}
 			return v;
 		}

@@ -211,7 +211,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 					}
 					// REFRESH is sent before the progress or tab unlock, so the rows are merged
 					// before the controls come back.
-					handler.sendEmptyMessage(REFRESH);
+					handler.obtainMessage(REFRESH, position, 0).sendToTarget();
 					if (position == 0) {
 						handler.sendEmptyMessage(PROGRESS_GONE);
 					} else {
@@ -253,8 +253,8 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 			if (obj.isNull("list")) {
 				return null;
 			}
-			// If any item lacks a read key, JSONException stops the loop. The rows parsed so far
-			// are returned, and neither the page counter nor currentPageSize moves.
+			// If any item lacks a read key, JSONException stops the loop. No rows are returned
+			// then, and neither the page counter nor currentPageSize moves.
 			JSONArray jsonArray = obj.getJSONArray("list");
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -304,6 +304,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return tlist;
 	}
@@ -347,6 +348,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				baseHandler.sendEmptyMessage(UNLOCK_TAB);
 				if (StringUtil.isNull(result)) {
 					handler.sendEmptyMessage(NO_FOUND_RESULT);
+					handler.sendEmptyMessage(UNLOCK_BUTTON);
 					return;
 				}
 				Intent i = new Intent(context, PreferentialActivity.class);
@@ -484,30 +486,30 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 			@Override
 			protected String doInBackground(Void... params) {
 				// Each branch resets its counter to 1 before fetching, so page one is loaded
-				// again. The old rows are cleared only after the fetch, and REFRESH then appends
-				// the new page.
+				// again. The old rows are cleared on the main thread only after a fetch that
+				// answered, and REFRESH then appends the new page.
 				if (positionFlag == 0) {
 					currentPageLatest = 1;
 					tempListLatest = getList(positionFlag);
-					if (listLatest != null) {
-						listLatest.clear();
+					if (listLatest != null && tempListLatest != null) {
+						handler.post(new Runnable() { public void run() { listLatest.clear(); adapter.notifyDataSetChanged(); } });
 					}
 				}
 				if (positionFlag == 1) {
 					currentPageNearby = 1;
 					tempListNearby = getList(positionFlag);
-					if (listNearby != null) {
-						listNearby.clear();
+					if (listNearby != null && tempListNearby != null) {
+						handler.post(new Runnable() { public void run() { listNearby.clear(); adapter.notifyDataSetChanged(); } });
 					}
 				}
 				if (positionFlag == 2) {
 					currentPagePrice = 1;
 					tempListPrice = getList(positionFlag);
-					if (listPrice != null) {
-						listPrice.clear();
+					if (listPrice != null && tempListPrice != null) {
+						handler.post(new Runnable() { public void run() { listPrice.clear(); adapter.notifyDataSetChanged(); } });
 					}
 				}
-				handler.sendEmptyMessage(REFRESH);
+				handler.obtainMessage(REFRESH, positionFlag, 0).sendToTarget();
 				return null;
 			}
 
@@ -568,6 +570,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				if (StringUtil.isNull(listLatest.get(position).get("picture"))) {
 					holder.productIcon.setVisibility(View.GONE);
 				} else {
+					holder.productIcon.setVisibility(View.VISIBLE);
 					LoadImageUtil.loadImage(holder.productIcon, listLatest.get(position).get("picture"));
 				}
 				holder.intro.setText(listLatest.get(position).get("intro"));
@@ -597,6 +600,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				if (StringUtil.isNull(listNearby.get(position).get("picture"))) {
 					holder.productIcon.setVisibility(View.GONE);
 				} else {
+					holder.productIcon.setVisibility(View.VISIBLE);
 					LoadImageUtil.loadImage(holder.productIcon, listNearby.get(position).get("picture"));
 				}
 				holder.intro.setText(listNearby.get(position).get("intro"));
@@ -621,6 +625,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				if (StringUtil.isNull(listPrice.get(position).get("picture"))) {
 					holder.productIcon.setVisibility(View.GONE);
 				} else {
+					holder.productIcon.setVisibility(View.VISIBLE);
 					LoadImageUtil.loadImage(holder.productIcon, listPrice.get(position).get("picture"));
 				}
 				holder.intro.setText(listPrice.get(position).get("intro"));
@@ -721,21 +726,21 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				progress.setVisibility(View.GONE);
 				break;
 			case REFRESH:
-				// The temp list that gets appended is picked by positionFlag when the message
-				// runs, not by the tab that started the fetch.
-				if (positionFlag == 0) {
+				// The temp list that gets appended is picked by the tab that started the fetch
+				// (arg1), not by the tab shown when the message runs.
+				if (msg.arg1 == 0) {
 					if (tempListLatest != null) {
 						listLatest.addAll(tempListLatest);
 					}
 					page.nextPage(listLatest, currentPageSize, null);
 				}
-				if (positionFlag == 1) {
+				if (msg.arg1 == 1) {
 					if (tempListNearby != null) {
 						listNearby.addAll(tempListNearby);
 					}
 					page.nextPage(listNearby, currentPageSize, null);
 				}
-				if (positionFlag == 2) {
+				if (msg.arg1 == 2) {
 					if (tempListPrice != null) {
 						listPrice.addAll(tempListPrice);
 					}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +78,19 @@ public class HomeJobTest extends AppTest {
 			String distance = rowText(list, i, R.id.main_list_distance);
 			assertTrue(distance, distance.endsWith("m") && !distance.endsWith("km"));
 		}
+
+		String base = ConstData.BASE_URL;
+		ConstData.BASE_URL = base + "offline/";
+		ShadowToast.reset();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(home.getString(R.string.read_internet_data_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(list.isEnabled());
+		ConstData.BASE_URL = base;
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent detail = started(home);

@@ -23,12 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 public class LaunchJobTest extends AppTest {
@@ -63,33 +57,17 @@ public class LaunchJobTest extends AppTest {
 
 	@Test
 	public void unreadableOrMissingRepliesAreToldAndAReplyWithoutUpdateUrlOpensTheMainScreen() throws Exception {
-		final String[] reply = { "{}" };
-		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		other.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = reply[0].getBytes("UTF-8");
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-			}
-		});
-		other.start();
-		try {
-			String error = app.getString(R.string.read_internet_data_error);
-			ConstData.BASE_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
-			assertEquals(error, launchToast());
-			new DBUtil(app).insert("1", "", "false");
-			assertEquals(error, launchToast());
-			ConstData.BASE_URL = server.baseUrl() + "offline/";
-			assertEquals(error, launchToast());
+		String error = app.getString(R.string.read_internet_data_error);
+		ConstData.BASE_URL = answering("{}");
+		assertEquals(error, launchToast());
+		new DBUtil(app).insert("1", "", "false");
+		assertEquals(error, launchToast());
+		ConstData.BASE_URL = server.baseUrl() + "offline/";
+		assertEquals(error, launchToast());
 
-			reply[0] = "{\"aeo\":{\"account\":\"\",\"status\":1,\"url\":\"\",\"content\":\"\"}}";
-			ConstData.BASE_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
-			LoadingDataActivity later = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
-			assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
-		} finally {
-			other.stop(0);
-		}
+		ConstData.BASE_URL = answering("{\"aeo\":{\"account\":\"\",\"status\":1,\"url\":\"\",\"content\":\"\"}}");
+		LoadingDataActivity later = Robolectric.buildActivity(LoadingDataActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), started(later).getComponent().getClassName());
 	}
 
 	@Test

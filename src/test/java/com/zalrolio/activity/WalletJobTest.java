@@ -60,4 +60,13 @@ public class WalletJobTest extends AppTest {
 		assertEquals("使用成功：欢乐迪沙坪坝一店欢唱套餐", scan(scanner, "1007"));
 		assertEquals("该优惠已经使用过了", scan(scanner, "1007"));
 	}
+
+	@Test
+	public void anEntryWhoseDiscountIsGoneIsStillListed() throws Exception {
+		ConstData.BASE_URL = answering("{\"list\":[{\"time\":\"2026-12-01 20:00:00\"}]}");
+		MoneyActivity wallet = Robolectric.buildActivity(MoneyActivity.class).setup().get();
+		ListView list = (ListView) wallet.findViewById(R.id.money_listview);
+		HomeJobTest.waitForRows(list, 1);
+		list.getAdapter().getView(1, null, list);
+	}
 }
