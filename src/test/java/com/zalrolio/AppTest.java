@@ -153,6 +153,14 @@ public abstract class AppTest {
 		throw new AssertionError("condition not met");
 	}
 
+	/** Waits for the app's threads to post to the main looper, then runs what they posted. */
+	protected static void runWhatThreadsPost() throws Exception {
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the activity to start another one, and returns that Intent. */
 	protected static Intent started(final Activity from) throws Exception {
 		waitUntil(new Callable<Boolean>() {

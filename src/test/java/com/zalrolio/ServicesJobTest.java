@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -152,10 +151,7 @@ public class ServicesJobTest extends AppTest {
 		});
 		View reused = adapter.getGroupView(2, false, null, parent);
 		adapter.getGroupView(3, false, reused, parent);
-		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		runWhatThreadsPost();
 		assertSame(((BitmapDrawable) logo(shown).getDrawable()).getBitmap(),
 				((BitmapDrawable) logo(reused).getDrawable()).getBitmap());
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,10 +85,7 @@ public class SettingsJobTest extends AppTest {
 		ShadowDialog.reset();
 		about.findViewById(R.id.btn_contactUs).performClick();
 		about.finish();
-		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		runWhatThreadsPost();
 		assertNull(ShadowDialog.getLatestDialog());
 
 		AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup().get();
