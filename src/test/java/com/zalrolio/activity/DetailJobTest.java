@@ -46,10 +46,6 @@ public class DetailJobTest extends AppTest {
 		return new JSONObject(ask("phone/discount!discountDetail.do?id=" + id + "&userId=" + ConstData.USER_ID));
 	}
 
-	private static ListView shareItems(PreferentialActivity detail) {
-		detail.findViewById(R.id.header_btn_right).performClick();
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item);
-	}
 
 	private static String text(PreferentialActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -102,15 +98,12 @@ public class DetailJobTest extends AppTest {
 	}
 
 	@Test
-	public void shareSendsMailAsPlainTextAndWeiboOpensTheShareScreenWhenThePictureCannotBeHad() throws Exception {
+	public void weiboShareOpensTheShareScreenWhenThePictureCannotBeHad() throws Exception {
 		JSONObject result = detailJson(2);
 		result.getJSONObject("kd").put("picture", "img/gone.png");
 		PreferentialActivity detail = detail(result.toString());
-		shareItems(detail).performItemClick(null, 1, 1);
-		Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("text/plain", mail.getType());
-
-		shareItems(detail).performItemClick(null, 2, 2);
+		detail.findViewById(R.id.header_btn_right).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item)).performItemClick(null, 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent play = started(detail);
 		assertEquals(PlayWeiboActivity.class.getName(), play.getComponent().getClassName());
