@@ -123,7 +123,7 @@ public class HuodongActivity extends BaseActivity implements
 
 		header_btn_right.setOnClickListener(this);
 
-		header_top_title = (TextView) findViewById((R.id.header_top_title));
+		header_top_title = (TextView) findViewById(R.id.header_top_title);
 		listview = (PullRefreshListView) this.findViewById(R.id.huodong_listview);
 		listview.setonRefreshListener(this);
 		listview.setOnItemClickListener(this);
@@ -148,8 +148,7 @@ public class HuodongActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			int count = list.size();
-			return count;
+			return list.size();
 		}
 
 		@Override
@@ -302,14 +301,14 @@ public class HuodongActivity extends BaseActivity implements
 						map.put("id", tempObj.get("id").toString());
 						// The ktvShop_* keys exist only for rows that carry a ktvShop object.
 						if (!tempObj.isNull("ktvShop")) {
-							JSONObject tempObj2 = tempObj
+							JSONObject shopObj = tempObj
 									.getJSONObject("ktvShop");
-							map.put("ktvShop_id", tempObj2.get("id").toString());
-							map.put("ktvShop_logoImg", tempObj2.get("logoImg")
+							map.put("ktvShop_id", shopObj.get("id").toString());
+							map.put("ktvShop_logoImg", shopObj.get("logoImg")
 									.toString());
-							map.put("ktvShop_lat", tempObj2.get("lat")
+							map.put("ktvShop_lat", shopObj.get("lat")
 									.toString());
-							map.put("ktvShop_lng", tempObj2.get("lng")
+							map.put("ktvShop_lng", shopObj.get("lng")
 									.toString());
 						}
 						map.put("startTime", tempObj.get("startTime")

@@ -241,8 +241,7 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 		}
 		// String.valueOf turns a null response into the text "null", so the check below receives
 		// that text rather than null.
-		String result = new StringBuilder(String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL + url, 2)))
-				.toString();
+		String result = String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL + url, 2));
 		// A null return (empty response or no "list" key) and an empty list both leave the shown
 		// list unchanged when REFRESH appends.
 		if (StringUtil.isNull(result)) {
@@ -266,17 +265,17 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 					// Items without ktvShop get no ktvShop_* keys, so reading them later yields
 					// null.
 					if (!tempObj.isNull("ktvShop")) {
-						JSONObject tempObj2 = tempObj.getJSONObject("ktvShop");
-						map.put("ktvShop_id", tempObj2.get("id").toString());
-						if (!tempObj2.isNull("ktvBrand")) {
-							map.put("ktvShop_logoImg", tempObj2.getJSONObject("ktvBrand").get("logoImg").toString());
+						JSONObject shopObj = tempObj.getJSONObject("ktvShop");
+						map.put("ktvShop_id", shopObj.get("id").toString());
+						if (!shopObj.isNull("ktvBrand")) {
+							map.put("ktvShop_logoImg", shopObj.getJSONObject("ktvBrand").get("logoImg").toString());
 						} else {
 							// A missing brand is stored as the text "null", so the value keeps the
 							// same representation as the JSON fields converted with toString.
 							map.put("ktvShop_logoImg", "null");
 						}
-						map.put("ktvShop_lat", tempObj2.get("lat").toString());
-						map.put("ktvShop_lng", tempObj2.get("lng").toString());
+						map.put("ktvShop_lat", shopObj.get("lat").toString());
+						map.put("ktvShop_lng", shopObj.get("lng").toString());
 					}
 
 					map.put("name", tempObj.get("name").toString());
@@ -319,9 +318,8 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 		Calendar cal = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded, so month index 2
 		// and day 5 come out as year-3-5.
-		return DateUtil.countDays(new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).append("-")
-				.append(cal.get(Calendar.MONTH) + 1).append("-").append(cal.get(Calendar.DATE)).toString(), endTime,
-				null);
+		return DateUtil.countDays(cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
+				+ cal.get(Calendar.DATE), endTime, null);
 	}
 
 	/**
@@ -343,8 +341,8 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				// Tabs stay locked for just the detail request. The result text is then handed to
 				// PreferentialActivity as the "result" extra.
 				baseHandler.sendEmptyMessage(LOCK_TAB);
-				String result = new StringBuilder(String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL
-						+ "phone/discount!discountDetail.do?id=" + id + "&userId=" + ConstData.USER_ID, 2))).toString();
+				String result = String.valueOf(HttpUtil.queryStringForGet(ConstData.BASE_URL
+						+ "phone/discount!discountDetail.do?id=" + id + "&userId=" + ConstData.USER_ID, 2));
 				baseHandler.sendEmptyMessage(UNLOCK_TAB);
 				if (StringUtil.isNull(result)) {
 					handler.sendEmptyMessage(NO_FOUND_RESULT);
@@ -574,15 +572,11 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 					LoadImageUtil.loadImage(holder.productIcon, listLatest.get(position).get("picture"));
 				}
 				holder.intro.setText(listLatest.get(position).get("intro"));
-				holder.collectNum.setText(new StringBuilder(String.valueOf(listLatest.get(position).get("favouriteNum")))
-						.append("人").toString());
-				holder.scanNum.setText(new StringBuilder(String.valueOf(listLatest.get(position).get("scanNum")))
-						.append("人").toString());
+				holder.collectNum.setText(listLatest.get(position).get("favouriteNum") + "人");
+				holder.scanNum.setText(listLatest.get(position).get("scanNum") + "人");
 				holder.productName.setText(listLatest.get(position).get("name"));
 				holder.layout_remainDay.setVisibility(View.VISIBLE);
-				holder.remainDay
-						.setText(new StringBuilder(String.valueOf(getRemaindDay(listLatest.get(position).get("endTime")))).append("天")
-								.toString());
+				holder.remainDay.setText(getRemaindDay(listLatest.get(position).get("endTime")) + "天");
 				// Latest and Price show remaining days, while Nearby shows distance instead. Each
 				// branch sets both layouts because rows are reused across tabs.
 				holder.layout_distance.setVisibility(View.GONE);
@@ -604,10 +598,8 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 					LoadImageUtil.loadImage(holder.productIcon, listNearby.get(position).get("picture"));
 				}
 				holder.intro.setText(listNearby.get(position).get("intro"));
-				holder.collectNum.setText(new StringBuilder(String.valueOf(listNearby.get(position).get("favouriteNum")))
-						.append("人").toString());
-				holder.scanNum.setText(new StringBuilder(String.valueOf(listNearby.get(position).get("scanNum")))
-						.append("人").toString());
+				holder.collectNum.setText(listNearby.get(position).get("favouriteNum") + "人");
+				holder.scanNum.setText(listNearby.get(position).get("scanNum") + "人");
 				holder.productName.setText(listNearby.get(position).get("name"));
 				holder.layout_remainDay.setVisibility(View.GONE);
 				holder.layout_distance.setVisibility(View.VISIBLE);
@@ -629,15 +621,11 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 					LoadImageUtil.loadImage(holder.productIcon, listPrice.get(position).get("picture"));
 				}
 				holder.intro.setText(listPrice.get(position).get("intro"));
-				holder.collectNum.setText(new StringBuilder(String.valueOf(listPrice.get(position).get("favouriteNum")))
-						.append("人").toString());
-				holder.scanNum.setText(new StringBuilder(String.valueOf(listPrice.get(position).get("scanNum")))
-						.append("人").toString());
+				holder.collectNum.setText(listPrice.get(position).get("favouriteNum") + "人");
+				holder.scanNum.setText(listPrice.get(position).get("scanNum") + "人");
 				holder.productName.setText(listPrice.get(position).get("name"));
 				holder.layout_remainDay.setVisibility(View.VISIBLE);
-				holder.remainDay
-						.setText(new StringBuilder(String.valueOf(getRemaindDay(listPrice.get(position).get("endTime")))).append("天")
-								.toString());
+				holder.remainDay.setText(getRemaindDay(listPrice.get(position).get("endTime")) + "天");
 				holder.layout_distance.setVisibility(View.GONE);
 				if (!StringUtil.isNull(listPrice.get(position).get("nowPrice"))) {
 					holder.nowPrice.setVisibility(View.VISIBLE);
