@@ -141,9 +141,6 @@ public class LoadingDataActivity extends BaseActivity{
 		activity = this;
 		db = new DBUtil(this);
 		
-		Intent i = new Intent();
-		i.putExtra("flag", "loading");
-		
 		// 创建并注册网络状态广播接收器
 		mNetworkStateReceiver = new NetworkBroadcastReeceiver(this);
 		
@@ -156,7 +153,7 @@ public class LoadingDataActivity extends BaseActivity{
 	
 	// 登陆操作。分为第一次登陆，和再次登陆
 	private void login(){
-		userId = getUserId_2();
+		userId = getStoredUserId();
 		if( null != userId && !"".equals(userId)){
 			ConstData.USER_ID = Integer.parseInt(userId);
 			everyLogin();
@@ -181,7 +178,7 @@ public class LoadingDataActivity extends BaseActivity{
 			ConstData.LOADING_LOGIN_NETWORK_INTERCEPTER = true;
 		}else{
 			String tempName = HardwareUtil.getVersionName(this, "com.zalrolio");
-			deviceId = (String) HardwareUtil.getSystemInfo(this).get("deviceId");
+			deviceId = HardwareUtil.getSystemInfo(this).get("deviceId");
 			String[] vArray = tempName.split(":");
 			versionCode = vArray[1];
 			versionName = vArray[0];
@@ -523,7 +520,7 @@ public class LoadingDataActivity extends BaseActivity{
 	}
 		
 	// 从数据库中获取用户信息
-	private String getUserId_2(){
+	private String getStoredUserId(){
 		String userid = null;
 		Cursor cur = db.select();
 		if(cur.moveToFirst()){

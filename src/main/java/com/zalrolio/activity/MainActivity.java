@@ -35,8 +35,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 {
     LayoutChangeListener listener;
 
-    private LeftContent friendcontent1;
-    private MiddleContent friendcontent2;
+    private LeftContent leftContent;
+    private MiddleContent middleContent;
 
     DisplayMetrics dm;
 
@@ -56,20 +56,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        friendcontent1 = new LeftContent(this, R.layout.left_main_content_layout);
-        friendcontent2 = new MiddleContent(this, R.layout.latest_preferential_layout);
+        leftContent = new LeftContent(this, R.layout.left_main_content_layout);
+        middleContent = new MiddleContent(this, R.layout.latest_preferential_layout);
         layout = (ScrollLayout) findViewById(R.id.scroll);
         layout.setIsmain(true);
         layout.addChangeListener(this);
-        layout.addView(friendcontent1.getView());
-        layout.addView(friendcontent2.getView());
+        layout.addView(leftContent.getView());
+        layout.addView(middleContent.getView());
         // Pages are added in order, so index 0 is the left menu and index 1 the middle page, which
         // is shown first.
         layout.setToScreen(1);
-        friendcontent2.setScroll(layout);
+        middleContent.setScroll(layout);
         // 设置滚动监听
-        friendcontent1.setLayout(layout);
-        friendcontent2.setBaseHandler(baseHandler);
+        leftContent.setLayout(layout);
+        middleContent.setBaseHandler(baseHandler);
 
         // 动态获取屏幕宽度
         dm = new DisplayMetrics();
@@ -156,13 +156,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // null or empty name falls back to the account label.
         if (ConstData.USER_NAME != null && !"".equals(ConstData.USER_NAME))
         {
-            friendcontent1.menuArray[0] = ConstData.USER_NAME + " , 欢迎您！";
+            leftContent.menuArray[0] = ConstData.USER_NAME + " , 欢迎您！";
         }
         else
         {
-            friendcontent1.menuArray[0] = "账号管理";
+            leftContent.menuArray[0] = "账号管理";
         }
-        friendcontent1.adapter.notifyDataSetChanged();
+        leftContent.adapter.notifyDataSetChanged();
     }
 
     /**

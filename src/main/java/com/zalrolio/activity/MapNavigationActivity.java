@@ -306,11 +306,11 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKPlanNode mk1 = new MKPlanNode();
-			MKPlanNode mk2 = new MKPlanNode();
-			mk1.pt = mLocationPoint;
-			mk2.pt = shopPoint;
-			mSearch.transitSearch(ConstData.cityName, mk1, mk2);
+			MKPlanNode startNode = new MKPlanNode();
+			MKPlanNode endNode = new MKPlanNode();
+			startNode.pt = mLocationPoint;
+			endNode.pt = shopPoint;
+			mSearch.transitSearch(ConstData.cityName, startNode, endNode);
 			mapview.removeView(pointTips);
 		}
 		
@@ -320,11 +320,11 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKPlanNode mk1 = new MKPlanNode();
-			MKPlanNode mk2 = new MKPlanNode();
-			mk1.pt = mLocationPoint;
-			mk2.pt = shopPoint;
-			mSearch.drivingSearch("", mk1, "", mk2);
+			MKPlanNode startNode = new MKPlanNode();
+			MKPlanNode endNode = new MKPlanNode();
+			startNode.pt = mLocationPoint;
+			endNode.pt = shopPoint;
+			mSearch.drivingSearch("", startNode, "", endNode);
 			mapview.removeView(pointTips);
 		}
 		
@@ -334,17 +334,17 @@ public class MapNavigationActivity extends MapActivity implements LocationListen
 		if(shopPoint==null){
 			ToastUtil.showTips(activity, "没有商家经纬度，不能导航");
 		}else{
-			MKPlanNode mk1 = new MKPlanNode();
-			MKPlanNode mk2 = new MKPlanNode();
-			mk1.pt = mLocationPoint;
-			mk2.pt = shopPoint;
-			mSearch.walkingSearch("", mk1, "", mk2);
+			MKPlanNode startNode = new MKPlanNode();
+			MKPlanNode endNode = new MKPlanNode();
+			startNode.pt = mLocationPoint;
+			endNode.pt = shopPoint;
+			mSearch.walkingSearch("", startNode, "", endNode);
 			mapview.removeView(pointTips);
 		}
 	}
 	
 	private void getPointByIntent(){
-		String point = (String) getIntent().getStringExtra("strPoint");
+		String point = getIntent().getStringExtra("strPoint");
 		if(point!=null && point.trim().length()>0){
 			// Expects "lat:lng:name", e.g. "39.9:116.4:Name". Without the extra, shopPoint stays
 			// null and the route buttons only show a tip.

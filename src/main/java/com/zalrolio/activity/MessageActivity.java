@@ -138,7 +138,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * 3.
 	 */
 	private List<Map<String, String>> getList(){
-		List<Map<String, String>> list=null;
 		List<Map<String, String>> tlist=new ArrayList<Map<String, String>>();
 		//第一次进入时直接传递currentPage值是1,分页时用currentPage为2或以上的值
 		String url = "phone/message!systemList.do"+"?userId="+ConstData.USER_ID+"&spage="+currentPage+"&pageSize="+10;
@@ -173,12 +172,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 					MobileProbe.onError(this, e.toString());
 				}
-				list=tlist;
 			}
-		return list;
+		return tlist;
 	}
 	private List<Map<String, String>> getShopList(){
-		List<Map<String, String>> list=null;
 		List<Map<String, String>> tlist=new ArrayList<Map<String, String>>();
 		//第一次进入时直接传递currentPage值是1,分页时用currentPage为2或以上的值
 		String url = "phone/message!shopList.do"+"?userId="+ConstData.USER_ID+"&spage="+currentPage_s+"&pageSize="+10;
@@ -224,9 +221,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 					MobileProbe.onError(this, e.toString());
 				}
-				list=tlist;
 			}
-		return list;
+		return tlist;
 	}
 	/**
 	 * The fetch runs on its own thread. The result reaches the list only through handler, so list
@@ -276,7 +272,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		listview=(PullRefreshListView)findViewById(R.id.message_system_listview);
 		listview.setonRefreshListener(this);
 		listview_s=(PullRefreshListView)findViewById(R.id.message_shop_listview);
-		listview_s.setonRefreshListener(new OnrefreshListener());
+		listview_s.setonRefreshListener(new ShopRefreshListener());
 		systemMsgBtn=(Button)findViewById(R.id.message_system_btn);
 		systemMsgBtn.setOnClickListener(this);
 		shopMsgBtn=(Button)findViewById(R.id.message_shop_btn);
@@ -465,7 +461,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * Pull-to-refresh for the shop list. It follows the same steps as onRefresh, using the _s
 	 * fields and SET_SHOP_MESSAGE_DATA.
 	 */
-	class OnrefreshListener implements PullRefreshListView.OnRefreshListener{
+	class ShopRefreshListener implements PullRefreshListView.OnRefreshListener{
 		@Override
 		public void onRefresh() {
 			if (ConstData.CAN_CONNECT_NETWORK) {
