@@ -45,13 +45,13 @@ public class NetworkBroadcastReeceiver extends BroadcastReceiver {
 			ConstData.CAN_CONNECT_NETWORK=true;
 			notificationManager.cancel(100);
 			if(ConstData.LOADING_LOGIN_NETWORK_INTERCEPTER){
-				LoadingDataActivity.continueHandler.sendEmptyMessage(205);
+				LoadingDataActivity.continueHandler.sendEmptyMessage(LoadingDataActivity.CONTINUE_LOGIN);
 			}
 		}else if(networkType==2){
 			ConstData.CAN_CONNECT_NETWORK=true;
 			notificationManager.cancel(100);
 			if(ConstData.LOADING_LOGIN_NETWORK_INTERCEPTER){
-				LoadingDataActivity.continueHandler.sendEmptyMessage(205);
+				LoadingDataActivity.continueHandler.sendEmptyMessage(LoadingDataActivity.CONTINUE_LOGIN);
 			}
 		}
 	}

@@ -319,7 +319,6 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void goPlayActivity() {
-		getApplicationContext();
 		Intent intent = new Intent(this, PlayWeiboActivity.class);
 		// getAccessToken() must be non-null; this is only reached after onComplete set it.
 		intent.putExtra("com.weibo.android.accesstoken", Weibo.getInstance()

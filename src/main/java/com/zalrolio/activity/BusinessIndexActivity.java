@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -348,8 +347,6 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					Bitmap bmp = null;
-					BitmapDrawable drawable = new BitmapDrawable(bmp);
 					return false;
 				}
 			});
@@ -402,7 +399,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 	        // only the first time, but started on every screen before initMapActivity.
 	        if (app.bmgr == null) {
 	            app.bmgr = new BMapManager(getApplication());
-	            app.bmgr.init(app.MAP_KEY, new BMapApp.GeneralListener());
+	            app.bmgr.init(BMapApp.MAP_KEY, new BMapApp.GeneralListener());
 	        }
 	        app.bmgr.start();
 	        super.initMapActivity(app.bmgr);

@@ -78,11 +78,11 @@ public class ChangePwd_Activity extends BaseActivity {
 				// Input is trimmed first, so "  12345  " counts as 5 characters and is rejected.
 				// Both passwords need at least 6 characters after trimming.
 				if (changepwd_old == null || changepwd_old.length() < 6) {
-					Toast.makeText(ChangePwd_Activity.this, "原密码格式不对", 1)
+					Toast.makeText(ChangePwd_Activity.this, "原密码格式不对", Toast.LENGTH_LONG)
 							.show();
 					return;
 				} else if (changepwd_new == null || changepwd_new.length() < 6) {
-					Toast.makeText(ChangePwd_Activity.this, "新密码格式不对", 1)
+					Toast.makeText(ChangePwd_Activity.this, "新密码格式不对", Toast.LENGTH_LONG)
 							.show();
 					return;
 				} else {

@@ -238,7 +238,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 		autoTextview = (AutoCompleteTextView) findViewById(R.id.preordainn_AutoCompleteTextView);
 		autoTextview.setAdapter(autoAdapter);
 		
-		listview = (com.zalrolio.view.PullRefreshListView) findViewById(R.id.preordain_listview);
+		listview = (PullRefreshListView) findViewById(R.id.preordain_listview);
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override

@@ -443,7 +443,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 	private List<Map<String, String>> getList() {
 		List<Map<String, String>> tlist = new ArrayList<Map<String, String>>();
 		String url = "phone/shopActivity!getKtvByActivity.do?id=" + this.discountId;
-		String result = "" + HttpUtil.queryStringForGet(ConstData.BASE_URL + url,0x02);
+		String result = "" + HttpUtil.queryStringForGet(ConstData.BASE_URL + url,2);
 		if ("".equals(result) && result.trim().length() < 10)
 			return null;
 		try {
@@ -490,7 +490,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 							// The request runs off the main thread; the reply reaches
 							// setCollectState through handler as SET_COLLECT_STATE.
 							String result = "" + HttpUtil.queryStringForGet(
-									ConstData.BASE_URL + "phone/favorite!collectDiscount.do?userId=" + ConstData.USER_ID + "&discountId=" + discountId, 0x01);
+									ConstData.BASE_URL + "phone/favorite!collectDiscount.do?userId=" + ConstData.USER_ID + "&discountId=" + discountId, 1);
 							baseHandler.sendEmptyMessage(101);
 							Message m = new Message();
 							m.what = SET_COLLECT_STATE;
@@ -613,9 +613,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 			holder.txt_ktvName.setText("店铺名："+list.get(position).get("name"));
 			holder.txt_ktvAddress.setText("地址："+list.get(position).get("addr"));
 			holder.txt_ktvPhone.setText("电话："+list.get(position).get("phone"));
-			if(!StringUtil.isNull((String)list.get(position).get("remark"))){
+			if(!StringUtil.isNull(list.get(position).get("remark"))){
 				holder.txt_ktvRemark.setVisibility(View.VISIBLE);
-				holder.txt_ktvRemark.setText((String)list.get(position).get("remark"));
+				holder.txt_ktvRemark.setText(list.get(position).get("remark"));
 			}else{
 				holder.txt_ktvRemark.setVisibility(View.GONE);
 			}
@@ -742,7 +742,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 					baseHandler.sendEmptyMessage(100);
 					// The ListView header takes position 0, so shop rows start at 1 and position-1
 					// is the matching index into list.
-					String result = "" + HttpUtil.queryStringForGet(ConstData.BASE_URL + "phone/shop!shopDetail.do?id=" + list.get(position-1).get("id") + "&userId=" + ConstData.USER_ID,0x02);
+					String result = "" + HttpUtil.queryStringForGet(ConstData.BASE_URL + "phone/shop!shopDetail.do?id=" + list.get(position-1).get("id") + "&userId=" + ConstData.USER_ID,2);
 					baseHandler.sendEmptyMessage(101);
 					if(StringUtil.isNull(result)){
 						baseHandler.sendEmptyMessage(106);

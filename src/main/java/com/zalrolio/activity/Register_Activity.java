@@ -179,8 +179,7 @@ public class Register_Activity extends BaseActivity implements View.OnClickListe
 					params.add(new BasicNameValuePair("account", Register_Activity.this.phone));
 					params.add(new BasicNameValuePair("password", password));
 					params.add(new BasicNameValuePair("deviceNum",
-							(String) (HardwareUtil
-									.getSystemInfo(Register_Activity.this))
+							HardwareUtil.getSystemInfo(Register_Activity.this)
 									.get("deviceId")));
 					params.add(new BasicNameValuePair("platform", "2"));
 					params.add(new BasicNameValuePair("companyCode", inviteCode));
