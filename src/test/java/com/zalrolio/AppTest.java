@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The host's part for the job tests: the backend stand-in on a free loopback port, the manifest's
+ * The host's part for the screen tests: the backend stand-in on a free loopback port, the manifest's
  * permissions granted, a device id, a mounted external storage, and the app's shared values as a
  * fresh start has them.
  */

@@ -14,7 +14,7 @@ import com.zalrolio.view.PictureScrollLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class GuideJobTest extends AppTest {
+public class GuideTest extends AppTest {
 
 	@Test
 	public void pageChangeMovesTheDisabledDotAndStartOpensTheHomeForFirstUse() throws Exception {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public class ServicesJobTest extends AppTest {
+public class ServicesTest extends AppTest {
 
 	@Test
 	public void lostNetworkIsNotifiedAndItsReturnResumesTheWaitingLaunch() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class DetailJobTest extends AppTest {
+public class DetailTest extends AppTest {
 
 	private PreferentialActivity detail(int id) {
 		return detail(ask("phone/discount!discountDetail.do?id=" + id + "&userId=" + ConstData.USER_ID));

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-public class WalletJobTest extends AppTest {
+public class WalletTest extends AppTest {
 
 	private static String scan(CaptureActivity scanner, String code) throws Exception {
 		ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
@@ -44,10 +44,10 @@ public class WalletJobTest extends AppTest {
 
 		MoneyActivity wallet = Robolectric.buildActivity(MoneyActivity.class).setup().get();
 		ListView list = (ListView) wallet.findViewById(R.id.money_listview);
-		HomeJobTest.waitForRows(list, 2);
+		HomeTest.waitForRows(list, 2);
 		View row = null;
 		for (int position = 1; position <= 2; position++) {
-			if (HomeJobTest.rowText(list, position, R.id.money_name).equals("欢乐迪沙坪坝一店欢唱套餐")) {
+			if (HomeTest.rowText(list, position, R.id.money_name).equals("欢乐迪沙坪坝一店欢唱套餐")) {
 				row = list.getAdapter().getView(position, null, list);
 			}
 		}
@@ -66,7 +66,7 @@ public class WalletJobTest extends AppTest {
 		ConstData.BASE_URL = answering("{\"list\":[{\"time\":\"2026-12-01 20:00:00\"}]}");
 		MoneyActivity wallet = Robolectric.buildActivity(MoneyActivity.class).setup().get();
 		ListView list = (ListView) wallet.findViewById(R.id.money_listview);
-		HomeJobTest.waitForRows(list, 1);
+		HomeTest.waitForRows(list, 1);
 		list.getAdapter().getView(1, null, list);
 	}
 }

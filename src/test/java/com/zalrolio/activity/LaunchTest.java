@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class LaunchJobTest extends AppTest {
+public class LaunchTest extends AppTest {
 
 	@Test
 	public void firstLaunchStoresTheServersUserAndOpensTheGuideThenLaterLaunchesOpenTheMainScreen() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class HomeJobTest extends AppTest {
+public class HomeTest extends AppTest {
 
 	private MainActivity home(boolean isFirst) {
 		Intent intent = new Intent(app, MainActivity.class).putExtra("isFirst", isFirst);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class VipJobTest extends AppTest {
+public class VipTest extends AppTest {
 
 	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
@@ -30,15 +30,15 @@ public class VipJobTest extends AppTest {
 	public void typeFourDiscountsInPagesPullReloadsPageOneAndARowOpensTheDetail() throws Exception {
 		HuodongActivity vip = Robolectric.buildActivity(HuodongActivity.class).setup().get();
 		ListView list = (ListView) vip.findViewById(R.id.huodong_listview);
-		HomeJobTest.waitForRows(list, 10);
-		assertEquals("VIP包厢情侣迷你包", HomeJobTest.rowText(list, 1, R.id.list_item_product_name));
-		HomeJobTest.footer(list).performClick();
-		HomeJobTest.waitForRows(list, 12);
-		assertEquals("已显示全部", ((TextView) HomeJobTest.footer(list).findViewById(R.id.pagefooter_texeview)).getText()
+		HomeTest.waitForRows(list, 10);
+		assertEquals("VIP包厢情侣迷你包", HomeTest.rowText(list, 1, R.id.list_item_product_name));
+		HomeTest.footer(list).performClick();
+		HomeTest.waitForRows(list, 12);
+		assertEquals("已显示全部", ((TextView) HomeTest.footer(list).findViewById(R.id.pagefooter_texeview)).getText()
 				.toString());
 
 		pullDown(list);
-		HomeJobTest.waitForRows(list, 10);
+		HomeTest.waitForRows(list, 10);
 
 		list.performItemClick(null, 1, 1);
 		Intent detail = started(vip);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.Callable;
 
-public class BookingJobTest extends AppTest {
+public class BookingTest extends AppTest {
 
 	static EditText firstEditText(View view) {
 		if (view instanceof EditText) {
@@ -62,35 +62,35 @@ public class BookingJobTest extends AppTest {
 	public void shopsOfTheCityFilteredByKeyWholeCityNearbyAndDistrictCombinedAndVoiceAndARowOpensTheShop() throws Exception {
 		KtvPreordainActivity booking = Robolectric.buildActivity(KtvPreordainActivity.class).setup().get();
 		final ListView list = (ListView) booking.findViewById(R.id.preordain_listview);
-		HomeJobTest.waitForRows(list, 8);
+		HomeTest.waitForRows(list, 8);
 
 		((TextView) booking.findViewById(R.id.preordainn_AutoCompleteTextView)).setText("渝中");
 		booking.findViewById(R.id.preordainn_search_btn).performClick();
-		HomeJobTest.waitForRows(list, 2);
-		assertEquals("欢乐迪渝中一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		HomeTest.waitForRows(list, 2);
+		assertEquals("欢乐迪渝中一店", HomeTest.rowText(list, 1, R.id.preordain_list_item_name));
 		((TextView) booking.findViewById(R.id.preordainn_AutoCompleteTextView)).setText("欢乐迪 渝中");
 		booking.findViewById(R.id.preordainn_search_btn).performClick();
-		HomeJobTest.waitForRows(list, 0);
+		HomeTest.waitForRows(list, 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		booking.findViewById(R.id.all_layout).performClick();
-		HomeJobTest.waitForRows(list, 8);
+		HomeTest.waitForRows(list, 8);
 
 		ConstData.lat = 29.543;
 		ConstData.lng = 106.458;
 		booking.findViewById(R.id.nearby_layout).performClick();
-		HomeJobTest.waitForRows(list, 2);
-		assertEquals("0m", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_distance));
+		HomeTest.waitForRows(list, 2);
+		assertEquals("0m", HomeTest.rowText(list, 1, R.id.preordain_list_item_distance));
 
 		pickDistrict(booking, 3);
-		HomeJobTest.waitForRows(list, 2);
-		assertEquals("唱响迪南岸一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		HomeTest.waitForRows(list, 2);
+		assertEquals("唱响迪南岸一店", HomeTest.rowText(list, 1, R.id.preordain_list_item_name));
 		booking.findViewById(R.id.all_layout).performClick();
-		HomeJobTest.waitForRows(list, 8);
+		HomeTest.waitForRows(list, 8);
 		((TextView) booking.findViewById(R.id.preordainn_AutoCompleteTextView)).setText("江北");
 		booking.findViewById(R.id.preordainn_search_btn).performClick();
-		HomeJobTest.waitForRows(list, 2);
-		assertEquals("唱响迪江北一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		HomeTest.waitForRows(list, 2);
+		assertEquals("唱响迪江北一店", HomeTest.rowText(list, 1, R.id.preordain_list_item_name));
 
 		booking.findViewById(R.id.preordainn_xunfei_btn).performClick();
 		AlertDialog voice = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,14 +121,14 @@ public class BookingJobTest extends AppTest {
 	public void cityChoiceGroupsByLetterAndPickingAnotherCityReloadsTheBookingWithoutTheDistrict() throws Exception {
 		KtvPreordainActivity booking = Robolectric.buildActivity(KtvPreordainActivity.class).setup().get();
 		ListView list = (ListView) booking.findViewById(R.id.preordain_listview);
-		HomeJobTest.waitForRows(list, 8);
+		HomeTest.waitForRows(list, 8);
 		pickDistrict(booking, 1);
-		HomeJobTest.waitForRows(list, 2);
+		HomeTest.waitForRows(list, 2);
 
 		ChooseCityActivity cities = chooseCity(booking, 9);
 		assertEquals("北京", ConstData.cityName);
-		HomeJobTest.waitForRows(list, 1);
-		assertEquals("欢乐迪朝阳一店", HomeJobTest.rowText(list, 1, R.id.preordain_list_item_name));
+		HomeTest.waitForRows(list, 1);
+		assertEquals("欢乐迪朝阳一店", HomeTest.rowText(list, 1, R.id.preordain_list_item_name));
 		ListView rows = (ListView) cities.findViewById(R.id.choose_city_listview);
 		TextView header = (TextView) cities.findViewById(R.id.choose_city_position_name);
 		assertEquals("暂时无法获取您的位置， 请手动选择城市", header.getText().toString());
@@ -142,7 +142,7 @@ public class BookingJobTest extends AppTest {
 
 		chooseCity(booking, 24);
 		assertEquals("重庆", ConstData.cityName);
-		HomeJobTest.waitForRows(list, 8);
+		HomeTest.waitForRows(list, 8);
 	}
 
 	@Test

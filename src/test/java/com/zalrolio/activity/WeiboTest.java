@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class WeiboJobTest extends AppTest {
+public class WeiboTest extends AppTest {
 
 	@Test
 	public void sharingADiscountAuthorizesThenCountsAgainst140AndSends() throws Exception {

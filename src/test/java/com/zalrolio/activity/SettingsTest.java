@@ -1,8 +1,8 @@
 package com.zalrolio.activity;
 
-import static com.zalrolio.activity.AccountJobTest.clickForToast;
-import static com.zalrolio.activity.AccountJobTest.text;
-import static com.zalrolio.activity.AccountJobTest.type;
+import static com.zalrolio.activity.AccountTest.clickForToast;
+import static com.zalrolio.activity.AccountTest.text;
+import static com.zalrolio.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-public class SettingsJobTest extends AppTest {
+public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsKeepAutoLoginFlipTheLineClearTheCacheAndOpenTheirScreens() throws Exception {
@@ -111,16 +111,16 @@ public class SettingsJobTest extends AppTest {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView system = (ListView) messages.findViewById(R.id.message_system_listview);
 		ListView shops = (ListView) messages.findViewById(R.id.message_shop_listview);
-		HomeJobTest.waitForRows(system, 10);
-		HomeJobTest.waitForRows(shops, 10);
-		assertTrue(HomeJobTest.rowText(system, 1, R.id.sys_msg_content).startsWith("系统消息1："));
-		assertEquals("欢乐迪沙坪坝一店", HomeJobTest.rowText(shops, 1, R.id.shop_msg_name));
-		HomeJobTest.footer(system).performClick();
-		HomeJobTest.waitForRows(system, 12);
-		HomeJobTest.footer(shops).performClick();
-		HomeJobTest.waitForRows(shops, 11);
-		VipJobTest.pullDown(system);
-		HomeJobTest.waitForRows(system, 10);
+		HomeTest.waitForRows(system, 10);
+		HomeTest.waitForRows(shops, 10);
+		assertTrue(HomeTest.rowText(system, 1, R.id.sys_msg_content).startsWith("系统消息1："));
+		assertEquals("欢乐迪沙坪坝一店", HomeTest.rowText(shops, 1, R.id.shop_msg_name));
+		HomeTest.footer(system).performClick();
+		HomeTest.waitForRows(system, 12);
+		HomeTest.footer(shops).performClick();
+		HomeTest.waitForRows(shops, 11);
+		VipTest.pullDown(system);
+		HomeTest.waitForRows(system, 10);
 
 		messages.findViewById(R.id.message_shop_btn).performClick();
 		assertEquals(View.GONE, system.getVisibility());

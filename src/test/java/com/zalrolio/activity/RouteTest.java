@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-public class RouteJobTest extends AppTest {
+public class RouteTest extends AppTest {
 
 	private MapNavigationActivity route(String point) {
 		Intent intent = new Intent(app, MapNavigationActivity.class);
@@ -49,15 +49,15 @@ public class RouteJobTest extends AppTest {
 		}
 		ListView plans = (ListView) route.findViewById(R.id.shop_nav_listview);
 		assertEquals(1, plans.getAdapter().getCount());
-		assertEquals("273路", HomeJobTest.rowText(plans, 0, R.id.shop_nav_scheme_name));
+		assertEquals("273路", HomeTest.rowText(plans, 0, R.id.shop_nav_scheme_name));
 		MapView map = (MapView) route.findViewById(R.id.shop_nav_baidu_mapview);
 		assertTrue(map.getOverlays().get(0) instanceof TransitOverlay);
 
 		plans.performItemClick(null, 0, 0);
 		ListView detail = (ListView) route.findViewById(R.id.shop_nav_scheme_detail_listview);
 		assertEquals(5, detail.getAdapter().getCount());
-		assertEquals("我的位置", HomeJobTest.rowText(detail, 0, R.id.scheme_detail_list_text));
-		assertEquals("乘坐273路(起点附近站-终点附近站)经过7站到达终点附近站", HomeJobTest.rowText(detail, 2, R.id.scheme_detail_list_text));
+		assertEquals("我的位置", HomeTest.rowText(detail, 0, R.id.scheme_detail_list_text));
+		assertEquals("乘坐273路(起点附近站-终点附近站)经过7站到达终点附近站", HomeTest.rowText(detail, 2, R.id.scheme_detail_list_text));
 		detail.performItemClick(null, 4, 4);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

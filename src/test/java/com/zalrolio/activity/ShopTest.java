@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-public class ShopJobTest extends AppTest {
+public class ShopTest extends AppTest {
 
 	private BusinessIndexActivity shop(String id) {
 		Intent intent = new Intent(app, BusinessIndexActivity.class).putExtra("id", id);
@@ -63,7 +63,7 @@ public class ShopJobTest extends AppTest {
 
 		shop.findViewById(R.id.business_index_youhui_btn).performClick();
 		ListView discounts = (ListView) shop.findViewById(R.id.business_index_youhui_listview);
-		HomeJobTest.waitForRows(discounts, 6);
+		HomeTest.waitForRows(discounts, 6);
 		discounts.performItemClick(null, 1, 1);
 		assertEquals(PreferentialActivity.class.getName(), started(shop).getComponent().getClassName());
 
