@@ -209,10 +209,6 @@ public class RightAdapter extends BaseExpandableListAdapter {
 	}
 
 	private String imageUrlAddm(String imageUrl) {
-		String first = imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1);
-		String end = "m"
-				+ imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-		String newImageUrl = first + end;
-		return newImageUrl;
+		return StringUtil.getImagePrefixName("m", imageUrl);
 	}
 }
