@@ -3,12 +3,10 @@ package com.zalrolio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +32,7 @@ public class WeiboTest extends AppTest {
 		detail.findViewById(R.id.header_btn_right).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item)).performItemClick(null, 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent share = shadowOf(detail).getNextStartedActivity();
+		Intent share = started(detail);
 		assertEquals(PlayWeiboActivity.class.getName(), share.getComponent().getClassName());
 
 		final PlayWeiboActivity weibo = Robolectric.buildActivity(PlayWeiboActivity.class, share).setup().get();
