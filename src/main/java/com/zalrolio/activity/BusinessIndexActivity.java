@@ -470,7 +470,7 @@ public class BusinessIndexActivity extends MapActivity implements OnClickListene
 	 				// the fresh page.
 	 				currentPage = 1;
 	 				tempList = getList();
-	 				handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
+	 				page.clearForRefresh(handler, list, tempList);
 	 						handler.sendEmptyMessage(104);
 	 				
 					return null;

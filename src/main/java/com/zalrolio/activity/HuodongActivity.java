@@ -348,7 +348,7 @@ public class HuodongActivity extends BaseActivity implements
 					// with the first page only.
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					page.clearForRefresh(handler, list, tempList);
 					// 更新视图
 					handler.sendEmptyMessage(104);
 

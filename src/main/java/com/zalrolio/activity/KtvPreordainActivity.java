@@ -662,7 +662,7 @@ public class KtvPreordainActivity extends BaseActivity implements OnItemClickLis
 					// returns, and 104 then appends the first page to the empty list.
 					currentPage = 1;
 					tempList = getList(searchKey);
-					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					page.clearForRefresh(handler, list, tempList);
 					handler.sendEmptyMessage(104);
 					return null;
 				}

@@ -349,7 +349,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				protected String doInBackground(Void... params) {
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					page.clearForRefresh(handler, list, tempList);
 					handler.sendEmptyMessage(SET_SYSTEM_MESSAGE_DATA);
 					return null;
 				}
@@ -470,7 +470,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					protected String doInBackground(Void... params) {
 						currentPage_s = 1;
 						tempList_s = getShopList();
-						handler.post(new Runnable() { public void run() { if (list_s != null && tempList_s != null) list_s.clear(); adapter_s.notifyDataSetChanged(); } });
+						page_s.clearForRefresh(handler, list_s, tempList_s);
 						handler.sendEmptyMessage(SET_SHOP_MESSAGE_DATA);
 						return null;
 					}

@@ -426,7 +426,7 @@ public class MoneyActivity extends BaseActivity implements AdapterView.OnItemCli
 					// new page.
 					currentPage = 1;
 					tempList = getList();
-					handler.post(new Runnable() { public void run() { if (list != null && tempList != null) list.clear(); adapter.notifyDataSetChanged(); } });
+					page.clearForRefresh(handler, list, tempList);
 					handler.sendEmptyMessage(104);
 					return null;
 				}

@@ -489,23 +489,17 @@ public class MiddleContent extends ScrollContent implements PullRefreshListView.
 				if (positionFlag == 0) {
 					currentPageLatest = 1;
 					tempListLatest = getList(positionFlag);
-					if (listLatest != null && tempListLatest != null) {
-						handler.post(new Runnable() { public void run() { listLatest.clear(); adapter.notifyDataSetChanged(); } });
-					}
+					page.clearForRefresh(handler, listLatest, tempListLatest);
 				}
 				if (positionFlag == 1) {
 					currentPageNearby = 1;
 					tempListNearby = getList(positionFlag);
-					if (listNearby != null && tempListNearby != null) {
-						handler.post(new Runnable() { public void run() { listNearby.clear(); adapter.notifyDataSetChanged(); } });
-					}
+					page.clearForRefresh(handler, listNearby, tempListNearby);
 				}
 				if (positionFlag == 2) {
 					currentPagePrice = 1;
 					tempListPrice = getList(positionFlag);
-					if (listPrice != null && tempListPrice != null) {
-						handler.post(new Runnable() { public void run() { listPrice.clear(); adapter.notifyDataSetChanged(); } });
-					}
+					page.clearForRefresh(handler, listPrice, tempListPrice);
 				}
 				handler.obtainMessage(REFRESH, positionFlag, 0).sendToTarget();
 				return null;

@@ -2,6 +2,7 @@ package com.zalrolio.util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -79,5 +80,20 @@ public class MPageUtil {
 		} else {
 			textView.setText(list == null || list.isEmpty() ? "暂无数据" : endTip);
 		}
+	}
+
+	/**
+	 * From a refresh's thread, once its first page is fetched: the rows shown are cleared on the
+	 * main thread, ahead of the message that adds that page. A failed fetch (null) keeps them.
+	 */
+	public void clearForRefresh(Handler handler, final List<?> shown, final List<?> fetched) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (shown != null && fetched != null) {
+					shown.clear();
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 }
